@@ -1,0 +1,7 @@
+package com.galteria.entity;
+
+/**
+ * No fields or methods; instances carry no data.
+ */
+public class FenLeiEntity {
+}
