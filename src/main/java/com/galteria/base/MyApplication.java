@@ -26,6 +26,7 @@ public class MyApplication extends Application {
         QueuePool.getInstance().initializeInstance(this);
         //数据池
         DataPool.getInstance().initializeInstance(this);
+        initView();
     }
     private void initView(){
         DataPool pool = DataPool.getInstance();

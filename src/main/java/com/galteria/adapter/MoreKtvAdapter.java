@@ -1,0 +1,75 @@
+package com.galteria.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.galteria.entity.MoreKtvEntity;
+import com.galteria.galteria2.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * 搜索出的商家：图片、名称、星级和地址。点击由宿主处理（打开商家详情）。
+ */
+public class MoreKtvAdapter extends BaseAdapter {
+    private List<MoreKtvEntity> listDatas;
+    private Context context;
+
+    public MoreKtvAdapter(List<MoreKtvEntity> listDatas, Context context) {
+        this.listDatas = listDatas;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return listDatas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return listDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.more_ktv_adapter_layout, null);
+            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.rb_score = (RatingBar) convertView.findViewById(R.id.rb_score);
+            holder.tv_addr = (TextView) convertView.findViewById(R.id.tv_addr);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        MoreKtvEntity entity = listDatas.get(position);
+        ImageLoader.getInstance().displayImage(
+                "http://shop.example/attachs/" + entity.getPhoto(), holder.iv_icon);
+        holder.tv_name.setText(entity.getShop_name());
+        holder.rb_score.setProgress(Integer.parseInt(entity.getScore()));
+        holder.tv_addr.setText(entity.getAddr());
+        return convertView;
+    }
+
+    class ViewHolder {
+        ImageView iv_icon;
+        TextView tv_name;
+        RatingBar rb_score;
+        TextView tv_addr;
+    }
+}

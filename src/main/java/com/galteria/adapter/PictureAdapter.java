@@ -1,0 +1,68 @@
+package com.galteria.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galteria.entity.PictureEntity;
+import com.galteria.galteria2.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * 图片分类列表：分类图片和名称。点击由宿主处理（打开该分类的商家列表）。
+ */
+public class PictureAdapter extends BaseAdapter {
+    private List<PictureEntity> listDatas;
+    private Context context;
+
+    public PictureAdapter(List<PictureEntity> listDatas, Context context) {
+        this.listDatas = listDatas;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return listDatas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return listDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.picture_adapter_layout, null);
+            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        PictureEntity entity = listDatas.get(position);
+        ImageLoader.getInstance().displayImage(
+                "http://shop.example/attachs/" + entity.getPhoto(), holder.iv_icon);
+        holder.tv_name.setText(entity.getCate_name());
+        return convertView;
+    }
+
+    class ViewHolder {
+        ImageView iv_icon;
+        TextView tv_name;
+    }
+}

@@ -1,0 +1,35 @@
+package com.galteria.entity;
+
+/**
+ * 首页分类图片.
+ */
+public class ShouYeImagesEntity {
+
+    private String cate_id;
+    private String cate_name;
+    private String photo;
+
+    public String getCate_id() {
+        return cate_id;
+    }
+
+    public void setCate_id(String cate_id) {
+        this.cate_id = cate_id;
+    }
+
+    public String getCate_name() {
+        return cate_name;
+    }
+
+    public void setCate_name(String cate_name) {
+        this.cate_name = cate_name;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+}

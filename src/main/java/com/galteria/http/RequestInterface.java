@@ -1,0 +1,8 @@
+package com.galteria.http;
+
+/**
+ * Receives the body of a RequestPool's answer.
+ */
+public interface RequestInterface {
+    void onResponse(String response) throws Exception;
+}
