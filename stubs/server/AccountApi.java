@@ -1,11 +1,16 @@
 /*
  * Local server, accounts (m=person): SMS codes, register, login, logout, member info, login and pay
  * passwords, nickname, phone change and head image. Pay passwords are kept as the lowercase hex MD5 that
- * the app compares with (OrderSureActicity / PayOrderSetActivity stringToMD5).
+ * the app compares with (OrderSureActicity / PayOrderSetActivity stringToMD5). Also the delivery addresses
+ * (showaddr, addaddr, editaddr, setaddr) and the city -> area -> business tree of the address pickers (city/cab).
  */
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class AccountApi {
 
@@ -24,6 +29,11 @@ class AccountApi {
         s.on("person", "updpaypwd", AccountApi::updpaypwd);
         s.on("person", "newpaypwd", AccountApi::newpaypwd);
         s.on("person", "faces", AccountApi::faces);
+        s.on("person", "showaddr", AccountApi::showaddr);
+        s.on("person", "addaddr", AccountApi::saveaddr);
+        s.on("person", "editaddr", AccountApi::saveaddr);
+        s.on("person", "setaddr", AccountApi::setaddr);
+        s.on("city", "cab", AccountApi::cab);
     }
 
     private static boolean phone(String p) {
@@ -188,14 +198,100 @@ class AccountApi {
         return payReply(u, "新支付密码已发送到您的手机");
     }
 
-    /** uid + an image (a multipart file, or a "face" field): the user's new head image. */
+    /** uid + the image as the multipart file "face": the user's new head image. */
     static Object faces(LocalServer.Req r) {
         Store.User u = r.user();
         if (u == null) return LocalServer.fail(401, "请先登录");
-        if (r.files.isEmpty() && !r.has("face")) return LocalServer.fail(400, "请选择图片");
+        if (!r.files.containsKey("face")) return LocalServer.fail(400, "请选择图片");
         u.face = "face/" + u.uid + "_" + r.store.nextId("face") + ".png";
         JSONObject o = LocalServer.ok("上传成功");
         o.put("face", u.face);
+        return o;
+    }
+
+    /** uid: the user's addresses, the default first. */
+    static Object showaddr(LocalServer.Req r) {
+        Store.User u = r.user();
+        if (u == null) return LocalServer.fail(401, "请先登录");
+        List<JSONObject> list = new ArrayList<>(Store.where(r.store.addresses, "uid", u.uid));
+        list.sort((a, b) -> b.getString("is_default").compareTo(a.getString("is_default")));
+        JSONObject o = LocalServer.ok("");
+        o.put("addr", list);
+        return o;
+    }
+
+    /** The id of a zone record, given its id or its name (the checkout screen sends names); "" if none. */
+    private static String zone(Store st, String key, String id, String name, String parent, String parentId, String v) {
+        for (JSONObject z : st.seed(key)) {
+            if ((v.equals(z.getString(id)) || v.equals(z.getString(name))) && (parent == null || parentId.equals(z.getString(parent)))) {
+                return z.getString(id);
+            }
+        }
+        return "";
+    }
+
+    /** addaddr / editaddr (+ addr_id): uid, name, mobile, addr, city_id, area_id, business_id (ids or names). */
+    static Object saveaddr(LocalServer.Req r) {
+        Store st = r.store;
+        Store.User u = r.user();
+        if (u == null) return LocalServer.fail(401, "请先登录");
+        JSONObject a = null;
+        if (r.a.equals("editaddr")) {
+            a = st.addresses.stream().filter(x -> u.uid.equals(x.getString("uid")) && r.param("addr_id").equals(x.getString("addr_id")))
+                    .findFirst().orElse(null);
+            if (a == null) return LocalServer.fail(404, "地址不存在");
+        }
+        if (r.param("name").trim().isEmpty()) return LocalServer.fail(400, "请输入名字");
+        if (!phone(r.param("mobile").trim())) return LocalServer.fail(400, "请输入正确的手机号");
+        if (r.param("addr").trim().isEmpty()) return LocalServer.fail(400, "请输入地址");
+        String city = zone(st, "cities", "city_id", "name", null, null, r.param("city_id"));
+        String area = zone(st, "areas", "area_id", "area_name", "city_id", city, r.param("area_id"));
+        if (city.isEmpty() || area.isEmpty()) return LocalServer.fail(400, "请选择城市和区域");
+        String biz = zone(st, "business", "business_id", "business_name", "area_id", area, r.param("business_id"));
+        if (a == null) {
+            a = new JSONObject(true);
+            a.put("addr_id", st.nextId("addr"));
+            a.put("uid", u.uid);
+            a.put("is_default", Store.where(st.addresses, "uid", u.uid).isEmpty() ? "1" : "0");
+            st.addresses.add(a);
+        }
+        a.put("name", r.param("name").trim());
+        a.put("mobile", r.param("mobile").trim());
+        a.put("city_id", city);
+        a.put("area_id", area);
+        a.put("business_id", biz);
+        a.put("addr", r.param("addr").trim());
+        JSONObject o = LocalServer.ok(r.a.equals("editaddr") ? "修改成功" : "添加成功");
+        o.put("addr_id", a.getString("addr_id"));
+        return o;
+    }
+
+    /** uid, addr_id: makes it the user's only default address. */
+    static Object setaddr(LocalServer.Req r) {
+        Store.User u = r.user();
+        if (u == null) return LocalServer.fail(401, "请先登录");
+        List<JSONObject> mine = Store.where(r.store.addresses, "uid", u.uid);
+        if (Store.where(mine, "addr_id", r.param("addr_id")).isEmpty()) return LocalServer.fail(404, "地址不存在");
+        for (JSONObject a : mine) a.put("is_default", r.param("addr_id").equals(a.getString("addr_id")) ? "1" : "0");
+        return LocalServer.ok("设置成功");
+    }
+
+    /** The zone tree: shopcate[{city_id, name, son[{area_id, area_name, end[{business_id, business_name}]}]}]. */
+    static Object cab(LocalServer.Req r) {
+        JSONArray cities = new JSONArray();
+        for (JSONObject c : r.store.seed("cities")) {
+            JSONArray son = new JSONArray();
+            for (JSONObject a : Store.where(r.store.seed("areas"), "city_id", c.getString("city_id"))) {
+                JSONArray end = new JSONArray();
+                for (JSONObject b : Store.where(r.store.seed("business"), "area_id", a.getString("area_id"))) {
+                    end.add(new JSONObject(true).fluentPut("business_id", b.getString("business_id")).fluentPut("business_name", b.getString("business_name")));
+                }
+                son.add(new JSONObject(true).fluentPut("area_id", a.getString("area_id")).fluentPut("area_name", a.getString("area_name")).fluentPut("end", end));
+            }
+            cities.add(new JSONObject(true).fluentPut("city_id", c.getString("city_id")).fluentPut("name", c.getString("name")).fluentPut("son", son));
+        }
+        JSONObject o = LocalServer.ok("");
+        o.put("shopcate", cities);
         return o;
     }
 }

@@ -74,6 +74,7 @@ public class LocalServer {
         MallApi.register(this);
         TuanApi.register(this);
         TakeoutApi.register(this);
+        PayApi.register(this);
         // server.address picks another loopback address where two test runs share a machine
         http = HttpServer.create(new InetSocketAddress(System.getProperty("server.address", "127.0.0.1"), 80), 50);
         http.setExecutor(Executors.newFixedThreadPool(4, run -> {

@@ -44,6 +44,7 @@ public class Store {
     public final List<JSONObject> carts = new ArrayList<>();        // mall cart lines
     public final List<JSONObject> orders = new ArrayList<>();       // every order; "kind" tells which
     public final List<JSONObject> payLogs = new ArrayList<>();      // log_id -> what it pays
+    public final List<JSONObject> pushes = new ArrayList<>();       // notices to shops (jpush_shop)
     public final List<JSONObject> bookings = new ArrayList<>();
     public final List<JSONObject> codes = new ArrayList<>();        // flash-sale codes and their refunds
     public final List<JSONObject> addresses;                        // seed "addresses"

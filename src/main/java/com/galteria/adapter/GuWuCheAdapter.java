@@ -145,7 +145,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 					holderRef.count--;
 					holderRef.tv_nu.setText(holderRef.count + "");
 					float jifen_p = holderRef.jifen_count;
-					float price = listDatas.get(position).getTotal_money();
+					float price = listDatas.get(position).getTotal_money() / listDatas.get(position).getBuy_num();
 					holderRef.tv_money
 							.setText(getS(holderRef.count * price - jifen_p)
 									+ "");
@@ -175,7 +175,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 					msg.arg1 = holderRef.count;
 					msg.arg2 = position;
 					Bundle bundle = new Bundle();
-					float price = listDatas.get(position).getTotal_money();
+					float price = listDatas.get(position).getTotal_money() / listDatas.get(position).getBuy_num();
 					bundle.putFloat("money", holderRef.count * price - jifen_p);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
@@ -200,7 +200,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 					msg.arg2 = position;
 					float jifen_price = holderRef.jifen_count;
 					float price = listDatas.get(position).getTotal_money()
-							* holderRef.count;
+							/ listDatas.get(position).getBuy_num() * holderRef.count;
 					holderRef.tv_money.setText(getS(price - jifen_price) + "");
 					Bundle bundle = new Bundle();
 					bundle.putFloat("money", price - jifen_price);
@@ -223,7 +223,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 				msg.arg2 = position;
 				float jifen_price = holderRef.jifen_count;
 				float price = listDatas.get(position).getTotal_money()
-						* holderRef.count;
+						/ listDatas.get(position).getBuy_num() * holderRef.count;
 				holderRef.tv_money.setText(getS(price - jifen_price) + "");
 				Bundle bundle = new Bundle();
 				bundle.putFloat("money", price - jifen_price);

@@ -15,6 +15,7 @@ import com.galteria.entity.GoWuOrdersEntity;
 import com.galteria.galteria2.R;
 import com.galteria.ui.OrdersDetailTuanGouActivity;
 import com.galteria.ui.PayOrderSetActivity;
+import com.galteria.utils.SharedPreferenceUtils;
 import com.galteria.view.MListView;
 
 import java.io.Serializable;
@@ -132,6 +133,7 @@ public class GuWuOrdersAdapter extends BaseAdapter {
 				intent.putExtra("use_jf", listDatas.get(position).getUse_integral());
 				intent.putExtra("price", listDatas.get(position).getTotal_price());
 				intent.putExtra("youfei", listDatas.get(position).getTotal_express());
+				SharedPreferenceUtils.setOrderInfo(listDatas.get(position).getOrder_id(), listDatas.get(position).getTotal_price() * 100, listDatas.get(position).getTotal_express(), 0, context);
 				// This flag is required when the context is not an Activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);

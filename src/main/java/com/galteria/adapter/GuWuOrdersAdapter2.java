@@ -145,7 +145,7 @@ public class GuWuOrdersAdapter2 extends BaseAdapter {
 				}
 				// The price is turned into a float through its string form. Both values are stored
 				// before the activity starts.
-				SharedPreferenceUtils.setOrderInfo(listDatas.get(position).getOrder_id(), Float.parseFloat(""+listDatas.get(position).getTotal_price()), listDatas.get(position).getTotal_express(), 0, context);
+				SharedPreferenceUtils.setOrderInfo(listDatas.get(position).getOrder_id(), Float.parseFloat(""+listDatas.get(position).getTotal_price()) * 100, listDatas.get(position).getTotal_express(), 0, context);
 				SharedPreferenceUtils.setptypet(pctype, context);
 				// This flag is required when the context is not an Activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -139,7 +139,8 @@ public class TuanGouOrdersAdapter2 extends BaseAdapter {
 						.getUse_integral());
 				intent.putExtra("price", listDatas.get(position)
 						.getTotal_price());
-				intent.putExtra("count", listDatas.get(position).getNum());
+				intent.putExtra("count", Integer.parseInt(listDatas.get(position).getNum()));
+				intent.putExtra("sumprice", Float.parseFloat(listDatas.get(position).getTotal_price()));
 				intent.putExtra("shop_names", listDatas.get(position)
 						.getTitle());
 				intent.putExtra("tuan_price", listDatas.get(position)

@@ -193,7 +193,7 @@ public class WaiMaiOrderListAdapter extends BaseAdapter {
 				// 开启支付吧
 				SharedPreferenceUtils.setOrderInfo(listDatas.get(position)
 						.getOrder_id(), Float.parseFloat(listDatas
-						.get(position).getNeed_pay()), Integer
+						.get(position).getNeed_pay()) * 100, Integer
 						.parseInt(listDatas.get(position).getLogistics()
 								.toString()), 1, context);
 				context.startActivity(new Intent(context,

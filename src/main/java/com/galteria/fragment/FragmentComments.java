@@ -165,6 +165,8 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
                 if (SharedPreferenceUtils.isLogin(getActivity())) {
                     Intent intent = new Intent(getActivity(), SayCommentActiviy.class);
                     Bundle bundler = new Bundle();
+                    entity = SharedPreferenceUtils.getEntity(getActivity());
+                    entity.setShop_id(shop_id);
                     bundler.putSerializable("shop", entity);
                     intent.putExtras(bundler);
                     startActivity(intent);

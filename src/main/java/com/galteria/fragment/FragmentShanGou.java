@@ -2,6 +2,7 @@ package com.galteria.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,6 +135,7 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
         rb_my = (CheckBox) view.findViewById(R.id.rb_my);
         rb_order_paixu = (CheckBox) view.findViewById(R.id.rb_order_paixu);
         listView_content = (ListView) view.findViewById(R.id.listView_content);
+        lv_show = (ListView) view.findViewById(R.id.lv_show);
         tv_back = (TextView) view.findViewById(R.id.tv_back);
         content_radiogroup = (RadioGroup) view.findViewById(R.id.content_radiogroup);
 
@@ -160,6 +162,7 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
         tv_back.setOnClickListener(this);
         content_radiogroup.setOnCheckedChangeListener(this);
         listView_content.setOnItemClickListener(this);
+        lv_show.setOnItemClickListener(this);
         rb_shouye.setOnClickListener(this);
         rb_guanzhu.setOnClickListener(this);
         rb_my.setOnClickListener(this);
@@ -168,8 +171,7 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
 
     // Counts every item's remaining time down by one second, once per second
     private void setTimer() {
-        // The loop never exits, and each call starts one more thread; with two running, every
-        // countdown drops by 2000 ms per second.
+        // The loop never exits; loadContent starts it once.
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -204,8 +206,8 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * Requests results for the current filters and appends them to listDatas; nothing here clears
-     * that list before adding.
+     * Requests results for the current filters, with the filter options, and shows them in place
+     * of the earlier ones.
      */
     private void loadContent() {
         dialog.show();
@@ -213,7 +215,7 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.GET, "http://shop-backend.example/index.php?g=app&m=city&a=onlineTuan&shop_id=" + shop_id + "&cat=" + cat_id
                 + "&lng=" + lng + "&lat=" + lat +
-                "&area=" + area + "&biz=" + business + "&order=" + order, new Response.Listener<String>() {
+                "&area=" + area + "&biz=" + business + "&order=" + Uri.encode(order), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e("qiang", s);
@@ -227,6 +229,17 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
                     // Expects {"msg":{"list":[...]}}. A missing key throws, which stops parsing;
                     // entities already added stay in listDatas.
                     JSONArray shopArray = object.getJSONObject("msg").getJSONArray("list");
+                    JSONObject msg = object.getJSONObject("msg");
+                    shopDatas = JSON.parseArray(msg.getJSONArray("shopcate").toString(), shopcateEntity.class);
+                    areaDatas = JSON.parseArray(msg.getJSONArray("area").toString(), areaEntity.class);
+                    businessDatas = JSON.parseArray(msg.getJSONArray("biz").toString(), BussinessEntity.class);
+                    shopStrings.clear();
+                    areaStrings.clear();
+                    bussinessString = new ArrayList<String>();
+                    for (shopcateEntity e : shopDatas) shopStrings.add(e.getCate_name());
+                    for (areaEntity e : areaDatas) areaStrings.add(e.getArea_name());
+                    for (BussinessEntity e : businessDatas) bussinessString.add(e.getBusiness_name());
+                    listDatas.clear();
                     // An empty result only hides the list; no adapter is set and no timer starts.
                     if (shopArray.length() == 0) {
                         listView_content.setVisibility(View.GONE);
@@ -251,7 +264,10 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
                         listView_content.setAdapter(adapter);
                         // Started only after the adapter field is set, since the handler calls
                         // notifyDataSetChanged on it.
-                        setTimer();
+                        if (isFirst) {
+                            isFirst = false;
+                            setTimer();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -318,6 +318,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
 						 * list 评论数组
 						 * */
 							try{
+								listDatas.clear();
 								JSONArray list = josObect.getJSONArray("list");
 								if(list.length()==0){
 								ll_no.setVisibility(View.GONE);
@@ -377,6 +378,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
 		 */
 		case R.id.tv_guanzhu_fujianShangjia:
 			if(isLogin()){
+				uid=SharedPreferenceUtils.getUid(getActivity());
 				guangZhuShangJia();			
 			}else{
 				Login();
@@ -486,7 +488,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
 			if(isLogin()){
 			if(tv_function.getText().equals("去购物")){
 				Intent intent3=new Intent(getActivity(),ShangJiaWeiDianActivity.class);
-				intent3.putExtra("shop_id", shop_id);
+				intent3.putExtra("shop_id", weidian_id);
 				intent3.putExtra("shop_name", shop_names);
 				startActivity(intent3);
 			}else if(tv_function.getText().equals("去预约")){

@@ -460,6 +460,8 @@ public class GuanZhuFragment extends Fragment implements View.OnClickListener {
 
 			// 判断是否是登录广播
 			if (action.equals("login")) {
+				token = SharedPreferenceUtils.getUserInfoINfo(getActivity()).getToken();
+				uid = SharedPreferenceUtils.getUid(getActivity());
 				// 加载数据
 				isFirst = true;
 				page = 1;

@@ -334,7 +334,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
             getData();
         }
-        if (requestCode == 10) {
+        if (resultCode == 10) {
             getData();
         }
 

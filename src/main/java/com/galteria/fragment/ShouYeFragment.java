@@ -700,7 +700,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 				Intent moreintent = new Intent(getActivity(), MoreKtvActivity.class);
 				moreintent.putExtra("cat", imageDatas.get(position).getCate_id());
 				moreintent.putExtra("fromwhere", "shouyefrag");
-				moreintent.putExtra("city_id", city_id);
+				moreintent.putExtra("city_id", city_id + "");
 				startActivity(moreintent);
 
 			}

@@ -2,7 +2,7 @@ package com.galteria.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,8 +108,7 @@ public class ChangeHeadImageActivity extends BaseActivity implements View.OnClic
 				in.close();
 				out.close();
 				headFile = file;
-				iv_head.setImageURI(null);
-				iv_head.setImageURI(Uri.fromFile(file));
+				iv_head.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 			} catch (IOException e) {
 				show("图片读取失败");
 			}

@@ -224,14 +224,14 @@ public class GouWuCheActivity extends BaseActivity implements
 			case 0:
 				numMap.set(msg.arg2, msg.arg1);
 				Log.e("money", msg.getData().getFloat("money")+"  po  "+msg.arg2+"");
-				moneyMap.set(msg.arg2, msg.getData().getFloat("money"));
+				moneyMap.set(msg.arg2, msg.getData().getFloat("money") / numMap.get(msg.arg2));
 				getSuMoney();  //刷新Ui
 				break;
 
 			case 1:
 				Log.e("jifen", msg.arg2+"    "+msg.arg1);
 				fenMap.set(msg.arg2, msg.arg1);
-				moneyMap.set(msg.arg2, msg.getData().getFloat("money"));
+				moneyMap.set(msg.arg2, msg.getData().getFloat("money") / numMap.get(msg.arg2));
 				cacluteJiFen();
 				getSuMoney();
 				break;
@@ -270,7 +270,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			 sumMoney = sumMoney+moneyMap.get(j)*numMap.get(j);
 		}
 
-		String url = "";
+		String url = "http://shop.example/index.php?g=app&m=person&a=order&num="+numBuffer.toString()+"&uid="+getUid();
 		String ptype = SharedPreferenceUtils.getPtype(this);
 		String actype = "0";
 		if (ptype.equals("")) {
@@ -283,6 +283,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			url="http://shop.example/index.php?g=app&m=city&a=acgoodorder&num="+numBuffer.toString()+"&uid="+getUid()+"&actype="+actype;
 		}
 		
+		url += "&jifen=" + jifenBuffer;
 		Log.e("jifen", url);
 		StringRequest request1= new StringRequest(Method.GET,url,new Response.Listener<String>() {
 

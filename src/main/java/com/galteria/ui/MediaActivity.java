@@ -67,8 +67,9 @@ public class MediaActivity extends BaseActivity {
         dialog = Loading.getLoding(this);
         vv = (VideoView) findViewById(R.id.vv);
         url = getIntent().getStringExtra("url");
+        if (url == null) url = ""; // MyFragment's video entry names no camera
         Log(TAG, "msg =url =  " + url);
-        sn = url.substring(url.indexOf("sn=") + 3, url.lastIndexOf("&"));
+        sn = url.contains("sn=") ? url.substring(url.indexOf("sn=") + 3, url.lastIndexOf("&")) : "";
         Log(TAG, "msg =url =  " + url);
         initView();
     }

@@ -123,7 +123,6 @@ public class MoreKtvActivity extends BaseActivity implements
 
 	private void loadContent2() {
 		dialog.show();
-		// This query also carries city_id, which getData does not send.
 		StringRequest request = new StringRequest(Method.GET,
 				"http://app.example/index.php?" + "g=app&a=search&m=city&cat=" + cat
 						+ "&area=" + area + "&order=" + order + "&business="
@@ -232,7 +231,7 @@ public class MoreKtvActivity extends BaseActivity implements
 		StringRequest request = new StringRequest(Method.GET,
 				"http://app.example/index.php?" + "g=app&a=search&m=city&area=" + area + "&cat="
 						+ cat + "&order=" + order + "&business=" + business
-						+ "&lng=" + lng + "&lat=" + lat + "&p=" + p,
+						+ "&lng=" + lng + "&lat=" + lat + "&p=" + p + "&city_id=" + city_id,
 				new Response.Listener<String>() {
 
 					@Override
@@ -552,6 +551,10 @@ public class MoreKtvActivity extends BaseActivity implements
 				// areaDatas.
 				area = areaDatas.get(position).getArea_id();
 				rb_guanzhu.toggle();
+			}
+			if (rb_my.isChecked()) {
+				business = businessDatas.get(position).getBusiness_id();
+				rb_my.toggle();
 			}
 			if (rb_order_paixu.isChecked()) {
 				// The sort value sent to the server is 1-based: tapping the third sort entry

@@ -86,7 +86,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
     private void setData() {
         dialog.show();
         Log.e("tuan", Constant.HUODONG_TWO + "&uid=" + getUid() + "&ptype=2" + "&status=" + status);
-        StringRequest reuest = new StringRequest(Request.Method.GET, Constant.HUODONG_TWO + "&uid=" + getUid() + "&ptype=2" + "&status=" + status, new Response.Listener<String>() {
+        StringRequest reuest = new StringRequest(Request.Method.GET, Constant.HUODONG_TWO + "&uid=" + getUid() + "&ptype=2" + "&status=" + status + "&page=" + page, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -112,6 +112,9 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
                                 entity.setStatus(obj.getString("status"));
                                 entity.setUse_integral(obj.getString("use_integral"));
                                 entity.setCreate_time(obj.getString("create_time"));
+                                entity.setName(obj.getString("name"));
+                                entity.setMobile(obj.getString("mobile"));
+                                entity.setAddr(obj.getString("addr"));
                                 entity.setPtype(obj.getString("ptype"));
                                 JSONArray arr = obj.getJSONArray("glist");
                                 entity.setGlist(JSON.parseArray(arr.toString(), GlistEntity.class));
@@ -126,6 +129,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
                                 lv_list_orders.getRefreshableView().setAdapter(adapter);
                             } else {
                                 listDatas.addAll(listData);
+                                listData.clear();
                                 adapter.notifyDataSetChanged();
                             }
                             page++;

@@ -102,6 +102,9 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
                             entity.setStatus(obj.getString("status"));
                             entity.setUse_integral(obj.getString("use_integral"));
                             entity.setCreate_time(obj.getString("create_time"));
+                            entity.setName(obj.getString("name"));
+                            entity.setMobile(obj.getString("mobile"));
+                            entity.setAddr(obj.getString("addr"));
                             JSONArray arr = obj.getJSONArray("glist");
                             entity.setGlist(JSON.parseArray(arr.toString(), GlistEntity.class));
                             if (isFirst) {
@@ -115,6 +118,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
                             lv_list_orders.getRefreshableView().setAdapter(adapter);
                         } else {
                             listDatas.addAll(listData);
+                            listData.clear();
                             adapter.notifyDataSetChanged();
                         }
                         page++;

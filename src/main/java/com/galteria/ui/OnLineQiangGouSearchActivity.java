@@ -2,6 +2,7 @@ package com.galteria.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class OnLineQiangGouSearchActivity extends BaseActivity implements Adapte
     private void loadContent() {
         dialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://shop.example/index.php?g=app&m=city&a=onlineTuan&shop_id=" + shop_id + "&cat=" + cat_id + "&lng=" + lng + "&lat=" + lat + "&area=" + area + "&biz=" + business + "&order=" + order, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://shop.example/index.php?g=app&m=city&a=onlineTuan&shop_id=" + shop_id + "&cat=" + cat_id + "&lng=" + lng + "&lat=" + lat + "&area=" + area + "&biz=" + business + "&order=" + Uri.encode(order), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e("qiang", s);
@@ -166,6 +167,7 @@ public class OnLineQiangGouSearchActivity extends BaseActivity implements Adapte
                         areaStrings.add(i, areaDatas.get(i).getArea_name());
                     }
                     JSONArray shopArray = object1.getJSONArray("list");
+                    listDatas.clear();
                     for (int i = 0; i < shopArray.length(); i++) {
                         OnLineQiangSearchEntity entity = new OnLineQiangSearchEntity();
                         JSONObject obj = shopArray.getJSONObject(i);
@@ -180,7 +182,10 @@ public class OnLineQiangGouSearchActivity extends BaseActivity implements Adapte
                     }
                     adapter = new OnLineSearchAdapter(listDatas, getApplicationContext());
                     listView_content.setAdapter(adapter);
-                    setTimer();
+                    if (isFirst) {
+                        isFirst = false;
+                        setTimer();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {

@@ -63,6 +63,12 @@ public class OrdersDetailActivity extends BaseActivity implements
 	public void initView() {
 		tv_name_share.setText("订单详情");
 		ib_shouye.setVisibility(View.INVISIBLE);
+		tv_create_time.setText(getIntent().getStringExtra("creat_time"));
+		tv_name.setText(getIntent().getStringExtra("name"));
+		tv_num.setText(getIntent().getStringExtra("count"));
+		tv_sum_price.setText(getIntent().getStringExtra("settlement_price"));
+		tv_sum_price2.setText(getIntent().getStringExtra("settlement_price"));
+		tv_jifen.setText(getIntent().getStringExtra("use_integral"));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.galteria.base.BaseActivity;
 import com.galteria.entity.GlistEntity;
 import com.galteria.entity.GoWuOrdersEntity;
 import com.galteria.galteria2.R;
+import com.galteria.utils.SharedPreferenceUtils;
 import com.galteria.view.MListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -117,6 +118,7 @@ public class OrdersDetailTuanGouActivity extends BaseActivity implements
 			intent.putExtra("jifen", entity.getUse_integral());
 			intent.putExtra("peisong", entity.getTotal_express());
 			intent.putExtra("addr_id", entity.getAddr_id());
+			SharedPreferenceUtils.setOrderInfo(entity.getOrder_id(), entity.getTotal_price() * 100, entity.getTotal_express(), 0, this);
 			startActivity(intent);
 			break;
 		default:

@@ -864,6 +864,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 							rl_no_address.setVisibility(View.VISIBLE);
 						} else {
 							addr_id = listDatas.get(0).getAddr_id();
+							rl_no_address.setVisibility(View.GONE);
 						}
 						Log.e("addr_id", "ss  " + addr_id);
 						adapter = new OrderSetAddressAdapter(listDatas,

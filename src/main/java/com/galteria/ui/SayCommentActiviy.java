@@ -130,7 +130,7 @@ public class SayCommentActiviy extends BaseActivity implements View.OnClickListe
         ImageView iv = new ImageView(this);
         iv.setImageResource(R.drawable.menu_add);
         ViewUtils.inject(this);
-        entity = SharedPreferenceUtils.getEntity(this);
+        entity = (KtvShouYeEntity) getIntent().getSerializableExtra("shop");
         initView();
         initListener();
         setData();

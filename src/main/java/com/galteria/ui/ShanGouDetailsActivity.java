@@ -147,6 +147,8 @@ public class ShanGouDetailsActivity extends BaseActivity implements View.OnClick
                         tv_name_shopdetail.setText(shop_names);
                         addr = obj.getString("addr");
                         tell_phone = obj.getString("tel");
+                        lat = obj.getString("lat");
+                        lng = obj.getString("lng");
                         isTuan = obj.getInt("isTuan");
                         if (isTuan == 1) {
                             tv_buy_now.setText("立刻闪购");

@@ -196,7 +196,7 @@ public class ShangJiaWeiDianActivity extends BaseActivity implements
 								count = object.getInt("cartnum");
 
 								tv_buy_count.setText(count + "");
-
+								list = new ArrayList<WeiDianChildEntity>();
 								JSONArray array = object.getJSONArray("list");
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject objec = array.getJSONObject(i);
@@ -208,8 +208,8 @@ public class ShangJiaWeiDianActivity extends BaseActivity implements
 									entity.setShop_id(objec.getString("shop_id"));
 									JSONArray arr = objec.getJSONArray("list");
 
-									JSON.parseArray(arr.toString(),
-											WeiDianChildEntity.class);
+									list.addAll(JSON.parseArray(arr.toString(),
+											WeiDianChildEntity.class));
 
 									listDatas.add(entity);
 								}

@@ -304,6 +304,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                         // only hides the comment area and leaves the shop details shown. Entries
                         // parsed before a failure stay in listDatas, but no adapter is set.
                         try {
+                            listDatas.clear();
                             JSONArray list = jsonObject.getJSONArray("list");
                             // An empty list hides the comment section instead of showing an empty
                             // list.
@@ -356,6 +357,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_guanzhu_fujianShangjia://关注商家
                 if (isLogin()){
+                    uid = SharedPreferenceUtils.getUid(this);
                     guangZhuShangJia();
                 }else {
                     Login();
@@ -399,8 +401,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_weidian:
                 Intent intent5 = new Intent (getApplication(),ShangJiaWeiDianActivity.class);
                 intent5.putExtra("shop_name",shop_names);
-                // Here the weidian id travels under the "shop_id" key, while ll_yuyue opens the
-                // same activity with shop_id under that key.
+                // The weidian id travels under the "shop_id" key, as from ll_yuyue.
                 intent5.putExtra("shop_id",weidian_id);
                 startActivity(intent5);
                 break;
@@ -453,7 +454,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 if(tv_function.getText().equals("去购物")){
 
                     Intent intent3 = new Intent(getApplication(),ShangJiaWeiDianActivity.class);
-                    intent3.putExtra("shop_id",shop_id);
+                    intent3.putExtra("shop_id",weidian_id);
                     intent3.putExtra("shop_name",shop_names);
                     startActivity(intent3);
                 }
@@ -548,7 +549,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                // uid is the value read from SharedPreferences in initView.
+                // uid is the value read from SharedPreferences on the tap.
                 Map<String , String > map = new HashMap<>();
                 map.put("uid" ,uid);
                 map.put("shop_id" ,shop_id);

@@ -218,8 +218,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 										listDatas.clear();									
 									}
 								}
-								// Any status-200 reply with an empty list hides the list and shows
-								// the no-data layout.
+								// An empty first page hides the list and shows the no-data layout.
 								if (array.length() > 0) {
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject listObject = array
@@ -262,7 +261,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 									}
 									pull_listview.setVisibility(View.VISIBLE);
 									ll_nodata_layout.setVisibility(View.GONE);
-								} else {
+								} else if (isFirst) {
 									pull_listview.setVisibility(View.GONE);
 									ll_nodata_layout.setVisibility(View.VISIBLE);
 								}
@@ -284,6 +283,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 								// asks for the page after it. The first load sends page=1 and
 								// leaves page at 2.
 								page++;
+								isFirst = false;
 							} else {
 								show(getResources().getString(
 										R.string.wait_moment));
@@ -378,8 +378,8 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent .getAction().equals("say")){
-				// This reload does not reset paging, so it asks for the current page with the
-				// current status.
+				// Reloads from page 1 with the current status.
+				isFirst();
 				WaiMaiOrdersListActivity.this.getDatas();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.galteria.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -80,7 +81,7 @@ public class ZhiHuiShengHuoActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Constanst.startIntent(ZhiHuiShengHuoActivity.this, ShopDetailsActivity.class);
+		startActivity(new Intent(this, ShopDetailsActivity.class).putExtra("fromwhere", ""));
 		
 	}
 	
