@@ -79,7 +79,7 @@ class PayApi {
         if (u == null) return LocalServer.fail(401, "请先登录");
         JSONObject l = findLog(r.store, r.param(key));
         JSONObject o = l == null || !u.uid.equals(l.getString("uid")) ? null : l.getJSONObject("order");
-        if (o == null) return LocalServer.fail(404, "支付记录不存在");
+        if (o == null || !r.store.orders.contains(o)) return LocalServer.fail(404, "支付记录不存在");
         if (!"0".equals(o.getString("status"))) return LocalServer.fail(400, "该订单已支付");
         double amount = o.getDoubleValue(AMOUNT);
         if (u.money < amount - 0.001) return LocalServer.fail(low, "余额不足，请先充值");
