@@ -42,7 +42,7 @@ public class StartTest extends AppTestBase {
         waitFor(() -> ktv.getAdapter() != null && ktv.getAdapter().getCount() > 0);
         KtvShouYeEntity first = (KtvShouYeEntity) ((KtvShouYeAdapter) ktv.getAdapter()).getItem(0);
         assertEquals("1", server.store.find("shops", "shop_id", first.getShop_id()).getString("city_id"));
-        waitFor(() -> AppStart.shownText(main.getWindow().getDecorView()).contains(first.getShop_name()));
+        waitFor(() -> AppStart.shownText(main.getWindow().getDecorView(), false).contains(first.getShop_name()));
 
         click(main, R.id.rb_guanzhu);
         assertTrue(main.findViewById(R.id.ll_not_login).isShown());
