@@ -13,14 +13,14 @@ import com.galteria.galteria2.R;
 import java.util.List;
 
 /**
- * 外卖菜单左边的分类列表，选中的分类以白底显示。
+ * 外卖菜单和微店左边的分类列表，选中的分类以白底显示。
  */
 public class CateAdapter extends BaseAdapter {
-    private List<ShopShangjiaCatEntity> listDatas;
+    private List<? extends ShopShangjiaCatEntity> listDatas;
     private Context context;
     private int ispostion = 0;
 
-    public CateAdapter(List<ShopShangjiaCatEntity> listDatas, Context context) {
+    public CateAdapter(List<? extends ShopShangjiaCatEntity> listDatas, Context context) {
         this.listDatas = listDatas;
         this.context = context;
     }

@@ -1,71 +1,16 @@
 package com.galteria.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galteria.entity.ShangJiaCategory2Entity;
-import com.galteria.galteria2.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * 红酒商品列表：图片、名称、价格。点击由宿主处理（打开商品详情）。
+ * 红酒商品列表: the goods rows of TaoCan2Adapter.
  */
-public class ShangJiaCategory2Adapter extends BaseAdapter {
-    private List<ShangJiaCategory2Entity> listDatas;
-    private Context context;
-
+public class ShangJiaCategory2Adapter extends TaoCan2Adapter {
     public ShangJiaCategory2Adapter(List<ShangJiaCategory2Entity> listDatas, Context context) {
-        this.listDatas = listDatas;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return listDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return listDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(
-                    R.layout.shang_jia_category2_adapter_layout, null);
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        ShangJiaCategory2Entity entity = listDatas.get(position);
-        ImageLoader.getInstance().displayImage(
-                "http://shop.example/attachs/" + entity.getPhoto(), holder.iv_icon);
-        holder.tv_name.setText(entity.getTitle());
-        holder.tv_price.setText("￥" + entity.getMall_price());
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView iv_icon;
-        TextView tv_name;
-        TextView tv_price;
+        super(listDatas, context);
     }
 }

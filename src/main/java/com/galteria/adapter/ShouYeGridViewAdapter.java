@@ -8,22 +8,28 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galteria.entity.RedWinEntity;
+import com.galteria.entity.GoodsEntity;
 import com.galteria.galteria2.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * 首页红酒格子：商品图片、名称和价格。点击由宿主处理（打开商品详情）。
+ * 首页红酒格子（及同样字段的商品列表）：商品图片、名称和价格。点击由宿主处理（打开商品详情）。
  */
 public class ShouYeGridViewAdapter extends BaseAdapter {
-    private List<RedWinEntity> listDatas;
+    private List<? extends GoodsEntity> listDatas;
     private Context context;
+    private int layout;
 
-    public ShouYeGridViewAdapter(List<RedWinEntity> listDatas, Context context) {
+    public ShouYeGridViewAdapter(List<? extends GoodsEntity> listDatas, Context context) {
+        this(listDatas, context, R.layout.shou_ye_grid_view_adapter_layout);
+    }
+
+    protected ShouYeGridViewAdapter(List<? extends GoodsEntity> listDatas, Context context, int layout) {
         this.listDatas = listDatas;
         this.context = context;
+        this.layout = layout;
     }
 
     @Override
@@ -46,8 +52,7 @@ public class ShouYeGridViewAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(
-                    R.layout.shou_ye_grid_view_adapter_layout, null);
+            convertView = LayoutInflater.from(context).inflate(layout, null);
             holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
@@ -55,7 +60,7 @@ public class ShouYeGridViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        RedWinEntity entity = listDatas.get(position);
+        GoodsEntity entity = listDatas.get(position);
         ImageLoader.getInstance().displayImage(
                 "http://shop.example/attachs/" + entity.getPhoto(), holder.iv_icon);
         holder.tv_name.setText(entity.getTitle());
