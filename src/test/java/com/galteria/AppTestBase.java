@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galteria.galteria2.R;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -81,6 +84,18 @@ public abstract class AppTestBase {
         synchronized (server.store) {
             return server.store.addUser(newPhone(), password);
         }
+    }
+
+    /** Clicks the commit button and types the pay password into the dialog that it opens. */
+    protected static void pay(Activity a, int commit, String pwd) {
+        ShadowToast.reset();
+        click(a, commit);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gpv_transformation) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.gpv_transformation)).setText(pwd);
+        d.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != d);
     }
 
     /** Signs in through LoginActivity and returns the stored uid ("" when refused). */

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -126,18 +124,6 @@ public class FlashSaleTest extends AppTestBase {
         Activity s = Robolectric.buildActivity(OrderSureActicity.class, i).setup().get();
         waitFor(() -> ((ListView) s.findViewById(R.id.mlv_list)).getAdapter() != null);
         return s;
-    }
-
-    /** Commits the order and types the pay password into the dialog. */
-    private static void pay(Activity sure, String pwd) {
-        ShadowToast.reset();
-        click(sure, R.id.bt_pay_commit);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.gpv_transformation) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.gpv_transformation)).setText(pwd);
-        d.findViewById(R.id.tv_sure).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != d);
     }
 
     @Test
@@ -314,9 +300,9 @@ public class FlashSaleTest extends AppTestBase {
         assertEquals("￥69", text(s, R.id.tv_order_price));
         assertEquals("11", text(s, R.id.tv_count));
         assertEquals("￥759.0", text(s, R.id.tv_order_count_money));
-        pay(s, "654321");
+        pay(s, R.id.bt_pay_commit, "654321");
         assertEquals("支付密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
-        pay(s, "123456");
+        pay(s, R.id.bt_pay_commit, "123456");
         waitForToast("支付成功");
         assertTrue(s.isFinishing());
         assertEquals("1", serverOrder(i.getStringExtra("tuan_id")).getString("status"));
@@ -335,7 +321,7 @@ public class FlashSaleTest extends AppTestBase {
         user(500, null);
         Intent i = order("3", 1);
         Activity s = sure(i);
-        pay(s, "123456");
+        pay(s, R.id.bt_pay_commit, "123456");
         assertEquals("请设置支付密码", ShadowToast.getTextOfLatestToast());
         assertEquals(ZhiFuPwdActivity.class.getName(), next(s).getComponent().getClassName());
 
@@ -343,10 +329,10 @@ public class FlashSaleTest extends AppTestBase {
         i = order("1", 1);
         s = sure(i);
         ((ListView) s.findViewById(R.id.mlv_list)).performItemClick(null, 1, 1);  // 支付宝
-        pay(s, "123456");
+        pay(s, R.id.bt_pay_commit, "123456");
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         ((ListView) s.findViewById(R.id.mlv_list)).performItemClick(null, 0, 0);  // 余额
-        pay(s, "123456");
+        pay(s, R.id.bt_pay_commit, "123456");
         waitFor(() -> "余额不足，是否充值".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         assertEquals("0", serverOrder(i.getStringExtra("tuan_id")).getString("status"));
     }
@@ -374,7 +360,7 @@ public class FlashSaleTest extends AppTestBase {
         Intent p = nextFromApp();
         assertEquals(2, p.getIntExtra("count", 0));
         assertEquals(138f, p.getFloatExtra("sumprice", 0), 0.001);
-        pay(sure(p), "123456");
+        pay(sure(p), R.id.bt_pay_commit, "123456");
         waitFor(() -> lv.getAdapter().getCount() == 0);
         assertEquals(862.0, u.money, 0.001);
         ((RadioButton) a.findViewById(R.id.rb_had_pay)).setChecked(true);
@@ -406,7 +392,7 @@ public class FlashSaleTest extends AppTestBase {
         Activity s = sure(p);
         assertEquals("2", text(s, R.id.tv_count));
         assertEquals("￥476.0", text(s, R.id.tv_order_count_money));
-        pay(s, "123456");
+        pay(s, R.id.bt_pay_commit, "123456");
         waitForToast("支付成功");
         assertEquals("1", serverOrder(second).getString("status"));
         assertEquals(524.0, u.money, 0.001);

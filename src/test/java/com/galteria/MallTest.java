@@ -33,8 +33,10 @@ import com.galteria.ui.OrdersDetailTuanGouActivity;
 import com.galteria.ui.PayOrderSetActivity;
 import com.galteria.ui.ShangJiaMap;
 import com.galteria.ui.ShoppingDetails;
+import com.galteria.ui.TuanGuOrdersDetailActivity;
 import com.galteria.ui.WaiMaiOrdersListActivity;
 import com.galteria.ui.YuEChargeActivity;
+import com.galteria.ui.ZhiFuPwdActivity;
 import com.galteria.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class MallTest extends AppTestBase {
         synchronized (server.store) {
             u.money = money;
             u.integral = points;
+            u.paypwd = Store.md5("123456");
             for (String name : addresses) {
                 JSONObject a = new JSONObject(true);
                 a.put("addr_id", server.store.nextId("addr"));
@@ -143,17 +146,24 @@ public class MallTest extends AppTestBase {
 
     /** The "balance too low" dialog that a commit shows. */
     private static AlertDialog lowBalance(PayOrderSetActivity p) {
-        click(p, R.id.tv_commit_order);
+        pay(p, R.id.tv_commit_order, "123456");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("余额不足，是否充值", text(d.getWindow().getDecorView(), android.R.id.message));
         return d;
     }
 
+    /** Commits with the right pay password. */
     private static void commitAndWait(PayOrderSetActivity p, String toast) {
-        ShadowToast.reset();
-        click(p, R.id.tv_commit_order);
+        pay(p, R.id.tv_commit_order, "123456");
         waitForToast(toast);
+    }
+
+    /** A tap on the order row opens the order detail screen. */
+    private static void opensItsDetail(Activity list, View row) {
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lv_list_orders)).getRefreshableView();
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
+        assertEquals(TuanGuOrdersDetailActivity.class.getName(), next(list).getComponent().getClassName());
     }
 
     @Test
@@ -243,7 +253,9 @@ public class MallTest extends AppTestBase {
         PayOrderSetActivity p = checkout(cart("2"));
         String id = storedOrderId();
         assertEquals(View.VISIBLE, p.findViewById(R.id.rl_no_address).getVisibility());
-        commitAndWait(p, "请选择收货地址");
+        ShadowToast.reset();
+        click(p, R.id.tv_commit_order);
+        waitForToast("请选择收货地址");
         click(p, R.id.tv_par_order_set_get_address);
         Dialog dlg = ShadowDialog.getLatestDialog();
         ((TextView) dlg.findViewById(R.id.et_name)).setText("王五");
@@ -262,6 +274,9 @@ public class MallTest extends AppTestBase {
         assertTrue(slot.matches("\\d+:\\d\\d"));
         type(p, R.id.et_remark, "请放门口");
         int pushes = server.store.pushes.size();
+        pay(p, R.id.tv_commit_order, "654321");
+        assertEquals("支付密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", order(id).getString("status"));
         commitAndWait(p, "支付成功");
         assertTrue(p.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
@@ -272,6 +287,20 @@ public class MallTest extends AppTestBase {
         assertEquals(slot, o.getString("over_time"));
         assertEquals("请放门口", o.getString("remark"));
         waitFor(() -> server.store.pushes.size() > pushes);
+    }
+
+    @Test
+    public void payingWithoutAPayPasswordOpensItsSetting() {
+        Store.User u = shopper(500, 0, "周八");
+        synchronized (server.store) {
+            u.paypwd = "";
+        }
+        login(u.account, "secret1");
+        PayOrderSetActivity p = checkout(cart("2"));
+        click(p, R.id.tv_commit_order);
+        assertEquals(ZhiFuPwdActivity.class.getName(), next(p).getComponent().getClassName());
+        assertEquals("0", order(storedOrderId()).getString("status"));
+        assertEquals(500.0, u.money, 0.001);
     }
 
     @Test
@@ -336,6 +365,7 @@ public class MallTest extends AppTestBase {
         Activity a = Robolectric.buildActivity(MyTuanGouOrdersActivity.class).setup().get();
         View r = row(a, R.id.lv_list_orders, 0);
         assertEquals("订单编号：" + open, text(r, R.id.tv_orders_number));
+        opensItsDetail(a, r);
         assertEquals("运费：￥10 商品：￥99", text(r, R.id.tv_orders_spend));
         SharedPreferenceUtils.setOrderInfo(paid, 1, 0, 0, a);
         tap(r, R.id.tv_guwu_order_gopay);
@@ -410,6 +440,7 @@ public class MallTest extends AppTestBase {
         Activity a = Robolectric.buildActivity(MyTuanAcMaillActivity.class).setup().get();
         View r = row(a, R.id.lv_list_orders, 0);
         assertEquals("订单编号：" + id, text(r, R.id.tv_orders_number));
+        opensItsDetail(a, r);
         tap(r, R.id.tv_guwu_order_gopay);
         assertEquals("1", SharedPreferenceUtils.getPtype(a));
         assertEquals(15800f, SharedPreferenceUtils.getOrderInfo(a).getPrice(), 0.01);

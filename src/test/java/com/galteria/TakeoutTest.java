@@ -118,6 +118,7 @@ public class TakeoutTest extends AppTestBase {
         Store.User u = newUser("pass123");
         synchronized (server.store) {
             u.money = money;
+            u.paypwd = Store.md5("123456");
             JSONObject a = new JSONObject(true);
             a.put("addr_id", server.store.nextId("addr"));
             a.put("uid", u.uid);
@@ -309,11 +310,11 @@ public class TakeoutTest extends AppTestBase {
         Store.User u = signedIn(30);
         Activity pay = checkout("5");
         assertEquals("￥48.0币", text(pay, R.id.tv_par_order_set_spend));
-        click(pay, R.id.tv_commit_order);
+        pay(pay, R.id.tv_commit_order, "123456");
         waitForToast("余额不足，请先充值");
         next(pay, YuEChargeActivity.class);
         u.money = 100;
-        click(pay, R.id.tv_commit_order);
+        pay(pay, R.id.tv_commit_order, "123456");
         waitForToast("下单成功");
         next(pay, WaiMaiOrdersListActivity.class);
         JSONObject paid = lastOrder(u);
@@ -323,7 +324,7 @@ public class TakeoutTest extends AppTestBase {
         Activity alipay = checkout("7");
         ListView types = alipay.findViewById(R.id.mlv_zhifu);
         types.performItemClick(row(types, 1), 1, 1);
-        click(alipay, R.id.tv_commit_order);
+        pay(alipay, R.id.tv_commit_order, "123456");
         waitForToast("支付未完成");
         JSONObject unpaid = lastOrder(u);
         assertEquals("0", unpaid.getString("status"));

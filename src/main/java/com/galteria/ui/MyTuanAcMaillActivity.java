@@ -195,6 +195,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
     public void initListener() {
         tv_back.setOnClickListener(this);
         rb_guwu_orders.setOnCheckedChangeListener(this);
+        lv_list_orders.getRefreshableView().setOnItemClickListener(this);
     }
 
     @Override

@@ -184,6 +184,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
     public void initListener() {
         tv_back.setOnClickListener(this);
         rb_guwu_orders.setOnCheckedChangeListener(this);
+        lv_list_orders.getRefreshableView().setOnItemClickListener(this);
     }
 
     @Override

@@ -585,7 +585,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 					Log.e("commit", object.getString("msg"));
 					if (object.getInt("status") == 200) {
 						log_id = object.getInt("log_id");
-						choiceZhiFu(zhifu_code);
+						checkPayPwd();
 
 					} else {
 						show(object.getString("msg"));
