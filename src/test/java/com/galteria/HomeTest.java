@@ -148,12 +148,12 @@ public class HomeTest extends AppTestBase {
         expectRows(list(main, R.id.gridView_fujin_ac), "夏日火锅节", "红酒品鉴月", "通宵欢唱夜");
         // the banner holds the city's ads and the ones for every city, and moves on by itself
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(5, pager.getAdapter().getCount());
         for (int k = 0; k < pager.getChildCount(); k++) {
             pager.getChildAt(k).performClick();
             Intent i = shadowOf(main).getNextStartedActivity();
             String to = i.getComponent().getShortClassName();
-            assertTrue(to, to.endsWith("MoreShanGouActivity") || to.endsWith("WaiMaiMainActivity")
+            assertTrue(to, to.endsWith("MoreShanGouActivity") || to.endsWith("WaiMaiMainActivity") || to.endsWith("XianChengActivity")
                     || "1".equals(i.getStringExtra(to.endsWith("ShoppingDetails") ? "goods_id" : "shop_id")));
         }
         waitFor(() -> pager.getCurrentItem() == 1);
@@ -196,20 +196,32 @@ public class HomeTest extends AppTestBase {
         opens(main, ZhiHuiShengHuoActivity.class);
     }
 
-    @Test
-    public void anotherCityReloadsTheFeedAndItsCategoryLists() {
-        Activity main = home();
+    /** Picks the first city under the head at this index of CityListAcity. */
+    private static void city(Activity main, int head) {
         click(main, R.id.tv_city);
         Activity cities = start(opens(main, CityListAcity.class));
         AdapterView<?> heads = list(cities, R.id.lv_list);
-        View s = heads.getAdapter().getView(2, null, heads);
         assertEquals(3, heads.getAdapter().getCount());
-        assertEquals("S", ((TextView) s.findViewById(R.id.tv_head)).getText().toString());
+        View s = heads.getAdapter().getView(head, null, heads);
         ((AdapterView<?>) s.findViewById(R.id.gv_city)).performItemClick(null, 0, 0);
         waitFor(cities::isFinishing);
+    }
+
+    @Test
+    public void anotherCityReloadsTheFeedAndItsCategoryLists() {
+        Activity main = home();
+        city(main, 2);
         expectRows(list(main, R.id.mlv_ktv), "浦东KTV");
         assertEquals("上海", text(main, R.id.tv_city));
         expectRows(list(main, R.id.list_view_pull), "江景包房3小时");
+        tap(main, R.id.mlv_ktv, 0);
+        opens(main, ShopDetailFinallyActivity.class, "shop_id", "9");
+        // a city with no KTV and no group-buys shows none, not the previous city's
+        city(main, 1);
+        waitFor(() -> text(main, R.id.tv_city).equals("成都"));
+        expectRows(list(main, R.id.mlv_ktv));
+        expectRows(list(main, R.id.list_view_pull));
+        city(main, 2);
         // a category tile now lists that city's shops, also after a filter is chosen
         tap(main, R.id.mgv_images, 3);
         Activity ktv = start(opens(main, MoreKtvActivity.class, "city_id", "2"));
@@ -229,6 +241,12 @@ public class HomeTest extends AppTestBase {
         expectRows(list(found, R.id.listView_content), "法国波尔多干红葡萄酒 750ml", "智利赤霞珠干红 750ml", "澳洲西拉干红 750ml");
         tap(found, R.id.listView_content, 1);
         opens(found, ShoppingDetails.class, "goods_id", "2");
+        // sorting, an area and pull-up refine the same keyword
+        filter(found, R.id.rb_order_paixu, R.id.lv_show, 1);
+        expectRows(list(found, R.id.listView_content), "智利赤霞珠干红 750ml", "法国波尔多干红葡萄酒 750ml", "澳洲西拉干红 750ml");
+        filter(found, R.id.rb_guanzhu, R.id.lv_show, 2);
+        pull(found, -200);
+        expectRows(list(found, R.id.listView_content), "智利赤霞珠干红 750ml", "法国波尔多干红葡萄酒 750ml", "澳洲西拉干红 750ml");
         // nothing found: an empty list
         i.putExtra("key_word", "没有这种商品");
         Activity none = Robolectric.buildActivity(RedWindMoreAcitvity.class, i).setup().get();
@@ -319,7 +337,16 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void specialsOpenTheirDishesAndShops() throws Exception {
-        Activity a = start(XianChengActivity.class);
+        Activity main = home();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        Intent special = null;
+        for (int k = 0; k < pager.getChildCount() && special == null; k++) {
+            pager.getChildAt(k).performClick();
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i.getComponent().getClassName().equals(XianChengActivity.class.getName())) special = i;
+        }
+        Activity a = start(special);
         AdapterView<?> cates = list(a, R.id.mlv_list);
         expectRows(cates, "人气汉堡", "川味必点", "夏日鲜果");
         cates.getAdapter().getView(1, null, cates).performClick();

@@ -402,14 +402,10 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 	private void setWine() {
 		ShouYeGridViewAdapter adapter1 = new ShouYeGridViewAdapter(RedWinEntityList, getActivity());
 		gridView_fujin.setAdapter(adapter1);
-		if(listKtvDatas.size()>0){
-			ktv_adapter = new KtvShouYeAdapter(listKtvDatas, getActivity());
-			mlv_ktv.setAdapter(ktv_adapter);
-		}
-		if(listQiangGouDatas.size()>0){
-			listQiangGouAdapter = new OnlintQiangAdapter(listQiangGouDatas, getActivity(), false);
-			list_view_pull.setAdapter(listQiangGouAdapter);
-		}
+		ktv_adapter = new KtvShouYeAdapter(listKtvDatas, getActivity());
+		mlv_ktv.setAdapter(ktv_adapter);
+		listQiangGouAdapter = new OnlintQiangAdapter(listQiangGouDatas, getActivity(), false);
+		list_view_pull.setAdapter(listQiangGouAdapter);
 	}
 	/**
 	 *通过数据填充viewpager

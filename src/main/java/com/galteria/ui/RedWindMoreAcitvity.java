@@ -192,17 +192,17 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 						+ "&business=" + business);
 
 		dialog.show();
+		String word = key_word;
 		try {
-			// The encoded value overwrites key_word, so the log above shows the raw text while the
-			// request carries the UTF-8 percent-encoded form.
-			key_word = URLEncoder.encode(key_word, "utf-8");
+			// The request carries the UTF-8 percent-encoded form; key_word keeps the raw text for the next search.
+			word = URLEncoder.encode(key_word, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		RequestQueue queue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(Method.GET,
-				"http://9easylife.com/index.php?g=app&" + "area=" + area + "&" + "city_id=" + city_id + "&" +"p="+p + "&"+ "keyword=" + key_word + "&m=city&cat="
+				"http://9easylife.com/index.php?g=app&" + "area=" + area + "&" + "city_id=" + city_id + "&" +"p="+p + "&"+ "keyword=" + word + "&m=city&cat="
 						+ cat + "&order=" + order + "&a=good_search"
 						+ "&business=" + business
 				, new Response.Listener<String>() {
@@ -286,6 +286,10 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 	 */
 	private void loadContent() {
 
+		if (key_word != null) { // keyword search: filters, pull-down and pull-up refine the search
+			searchContent();
+			return;
+		}
 		dialog.show();
 
 		RequestQueue queue = Volley.newRequestQueue(this);
