@@ -3,13 +3,18 @@ package com.galteria;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galteria.galteria2.MainActivity;
 import com.galteria.galteria2.R;
 import com.galteria.ui.LoginActivity;
 import com.galteria.utils.SharedPreferenceUtils;
@@ -96,6 +101,18 @@ public abstract class AppTestBase {
         ((EditText) d.findViewById(R.id.gpv_transformation)).setText(pwd);
         d.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != d);
+    }
+
+    /** Puts the device at this place and opens the main window, which stores the device's location. */
+    protected static void deviceAt(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Signs in through LoginActivity and returns the stored uid ("" when refused). */

@@ -177,11 +177,13 @@ public class FlashSaleTest extends AppTestBase {
 
     @Test
     public void searchGroupsDealsByShopWithCountdownsAndFilters() throws Exception {
+        deviceAt(39.9087, 116.4605); // at 欢唱KTV(国贸店)
         Activity a = search("2");
         ListView content = (ListView) a.findViewById(R.id.listView_content);
         assertEquals("[3, 5, 4, 9]", shops(a).toString());
         View shop = content.getAdapter().getView(0, null, content);
         assertEquals("欢唱KTV(国贸店)", ((TextView) shop.findViewById(R.id.tv_shop_name)).getText().toString());
+        assertEquals("0m", ((TextView) shop.findViewById(R.id.tv_distance)).getText().toString());
         assertTrue(((TextView) shop.findViewById(R.id.tv_djs)).getText().toString().matches("距结束\\d+天 \\d\\d:\\d\\d:\\d\\d"));
         View soon = content.getAdapter().getView(2, null, content);
         assertTrue(((TextView) soon.findViewById(R.id.tv_djs)).getText().toString().startsWith("距开始"));

@@ -163,13 +163,13 @@ public class TakeoutTest extends AppTestBase {
 
     @Test
     public void shopListByLocationCategoryAndKeywordOpensAShop() {
-        SharedPreferenceUtils.setLngLat(116.4170, 39.9250, RuntimeEnvironment.getApplication());
+        deviceAt(39.9250, 116.4170);
         Activity a = open(WaiMaiMainActivity.class, "city_id", "1", "cat_id", "");
         ListView lv = pulled(a.getWindow().getDecorView(), R.id.pull_to_refresh_listview);
-        waitFor(() -> count(lv) == 3);
-        assertEquals("鲜果时光", text(row(lv, 0), R.id.tv_name));
-        assertEquals("0m", text(row(lv, 0), R.id.tv_distance));
-        View mx = row(lv, 1);
+        waitFor(() -> count(lv) == 4); // the category icons, then the shops
+        assertEquals("鲜果时光", text(row(lv, 1), R.id.tv_name));
+        assertEquals("0m", text(row(lv, 1), R.id.tv_distance));
+        View mx = row(lv, 2);
         assertEquals("麦香快餐", text(mx, R.id.tv_name));
         assertEquals("3.3km", text(mx, R.id.tv_distance));
         assertEquals("￥20", text(mx, R.id.tv_price));
@@ -178,15 +178,19 @@ public class TakeoutTest extends AppTestBase {
         assertEquals("返2", text(mx, R.id.iv_isfan));
         assertEquals("满50减10", text(mx, R.id.tv_sub));
         assertEquals(4.5f, ((RatingBar) mx.findViewById(R.id.rb_score)).getRating(), 0.01);
-        View cw = row(lv, 2);
+        View cw = row(lv, 3);
         assertEquals("免配送费", text(cw, R.id.tv_ismianfei));
         assertEquals(View.GONE, cw.findViewById(R.id.iv_isfan).getVisibility());
         assertEquals(View.GONE, cw.findViewById(R.id.tv_sub).getVisibility());
 
+        row(lv, 0).findViewById(R.id.iv_2).performClick();
+        waitFor(() -> count(lv) == 2 && text(row(lv, 1), R.id.tv_name).equals("川味小馆"));
+        row(lv, 0).findViewById(R.id.iv_7).performClick();
+        waitFor(() -> count(lv) == 4);
         type(a, R.id.tv_location, "果盘");
         click(a, R.id.tv_search);
-        waitFor(() -> count(lv) == 1);
-        lv.performItemClick(row(lv, 0), 0, 0);
+        waitFor(() -> count(lv) == 2);
+        lv.performItemClick(row(lv, 1), 1, 1);
         Intent shop = next(a, ShopListDetailActivity.class);
         assertEquals("23", shop.getStringExtra("shop_id"));
         assertEquals("鲜果时光", shop.getStringExtra("shopname"));
@@ -196,8 +200,8 @@ public class TakeoutTest extends AppTestBase {
 
         Activity cat = open(WaiMaiMainActivity.class, "city_id", "1", "cat_id", "2");
         ListView cl = pulled(cat.getWindow().getDecorView(), R.id.pull_to_refresh_listview);
-        waitFor(() -> count(cl) == 1);
-        assertEquals("川味小馆", text(row(cl, 0), R.id.tv_name));
+        waitFor(() -> count(cl) == 2);
+        assertEquals("川味小馆", text(row(cl, 1), R.id.tv_name));
     }
 
     @Test

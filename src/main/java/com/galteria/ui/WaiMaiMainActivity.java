@@ -129,6 +129,7 @@ public class WaiMaiMainActivity extends BaseActivity implements View.OnClickList
 		iv_6 = (ImageView) head_view.findViewById(R.id.iv_6);
 		iv_7 = (ImageView) head_view.findViewById(R.id.iv_7);
 		iv_8 = (ImageView) head_view.findViewById(R.id.iv_8);
+		pull_to_refresh_listview.getRefreshableView().addHeaderView(head_view, null, false);
 		
 		listDatas = new ArrayList<WaiMaiShangJiaEntity>();
 		
@@ -181,6 +182,7 @@ public class WaiMaiMainActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				position -= ((ListView) parent).getHeaderViewsCount(); // the category icons come first
 				Intent intent = new Intent(WaiMaiMainActivity.this,ShopListDetailActivity.class);
 				intent.putExtra("shopname", listDatas.get(position).getShop_name());
 				intent.putExtra("shop_id", listDatas.get(position).getShop_id());
