@@ -87,6 +87,10 @@ class MallApi {
             r.store.carts.add(line);
         }
         if (!buy || line.getIntValue("num") == 0) line.put("num", line.getIntValue("num") + 1);
+        // the shop whose goods changed last comes first, so the cart opens on it
+        List<JSONObject> shop = Store.where(Store.where(r.store.carts, "uid", u.uid), "shop_id", g.getString("shop_id"));
+        r.store.carts.removeAll(shop);
+        r.store.carts.addAll(0, shop);
         if (buy) {
             r.store.carts.remove(line);
             r.store.carts.add(0, line);
@@ -94,7 +98,7 @@ class MallApi {
         return LocalServer.ok(buy ? "请确认购物车" : "添加成功");
     }
 
-    /** The user's cart lines grouped by shop, in the order the shops were first added. */
+    /** The user's cart lines grouped by shop, the shop added to last first. */
     static Map<String, List<JSONObject>> byShop(Store st, String uid) {
         Map<String, List<JSONObject>> m = new LinkedHashMap<>();
         for (JSONObject c : Store.where(st.carts, "uid", uid)) {

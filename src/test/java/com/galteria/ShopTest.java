@@ -407,17 +407,31 @@ public class ShopTest extends AppTestBase {
     @Test
     public void microShopListsGoodsAndFillsTheCart() {
         Store.User u = signedIn();
+        ShangJiaWeiDianActivity hotpot = open(ShangJiaWeiDianActivity.class, "shop_id", "51", "shop_name", "老北京火锅(三里屯店)");
+        View food = hotpot.findViewById(R.id.lv_content);
+        waitFor(() -> rows(food) == 1);
+        tap(row(food, 0).findViewById(R.id.iv_add));
+        waitForToast("添加成功");
         ShangJiaWeiDianActivity w = open(ShangJiaWeiDianActivity.class, "shop_id", "58", "shop_name", "红酒生活馆");
         View goods = w.findViewById(R.id.lv_content);
         waitFor(() -> rows(goods) == 5);
-        assertEquals(2, rows(w.findViewById(R.id.lv_liebiao)));
+        ListView categories = lv(w.findViewById(R.id.lv_liebiao));
+        assertEquals(2, rows(categories));
+        categories.performItemClick(row(categories, 1), 1, 1);
+        assertEquals(1, rows(goods));
+        assertEquals("五粮型浓香白酒 500ml", rowText(goods, 0, R.id.tv_name));
+        categories.performItemClick(row(categories, 0), 0, 0);
+        assertEquals(4, rows(goods));
         assertEquals("法国波尔多干红葡萄酒 750ml", rowText(goods, 0, R.id.tv_name));
+        lv(goods).performItemClick(row(goods, 1), 1, 1);
+        assertEquals("2", opens(ShoppingDetails.class).getStringExtra("goods_id"));
         tap(row(goods, 0).findViewById(R.id.iv_add));
-        waitForToast("添加成功");
-        assertEquals("1", text(w, R.id.tv_buy_count));
-        assertEquals(1, mine(server.store.carts, u).size());
+        waitFor(() -> mine(server.store.carts, u).size() == 2);
+        waitFor(() -> text(w, R.id.tv_buy_count).equals("1"));
         click(w, R.id.tv_buy);
-        opens(GouWuCheActivity.class);
+        // the cart opens on the shop added to last
+        Activity cart = open(GouWuCheActivity.class, opens(GouWuCheActivity.class));
+        waitFor(() -> text(cart, R.id.tv_name).equals("红酒生活馆"));
 
         ShopDetailFinallyActivity a = shop("8");
         waitFor(() -> "微店".equals(text(a, R.id.rb_menu)));

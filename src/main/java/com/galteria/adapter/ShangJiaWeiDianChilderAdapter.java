@@ -32,7 +32,6 @@ public class ShangJiaWeiDianChilderAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // ShangJiaWeiDianActivity hands in a list it never fills (null).
         return listDatas == null ? 0 : listDatas.size();
     }
 

@@ -1,6 +1,7 @@
 package com.galteria.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,6 +67,7 @@ public class ShangJiaWeiDianActivity extends BaseActivity implements
 	private Dialog dialog;
 	private List<String> liebiaos;// 分类名称
 	private List<WeiDianChildEntity> list;// 添加点击事件后，数据加载的集合
+	private List<List<WeiDianChildEntity>> cateGoods = new ArrayList<List<WeiDianChildEntity>>();// 每个分类的商品
 	private List<WeiDianEntity> listDatas;// 数据适配器中的集合
 	private ShangJiaWeiDianAdapter adapter;// 左边列表的适配器
 	private ShangJiaWeiDianChilderAdapter childerAdapter;// 右边列表的适配器
@@ -208,8 +210,9 @@ public class ShangJiaWeiDianActivity extends BaseActivity implements
 									entity.setShop_id(objec.getString("shop_id"));
 									JSONArray arr = objec.getJSONArray("list");
 
-									list.addAll(JSON.parseArray(arr.toString(),
+									cateGoods.add(JSON.parseArray(arr.toString(),
 											WeiDianChildEntity.class));
+									list.addAll(cateGoods.get(i));
 
 									listDatas.add(entity);
 								}
@@ -296,10 +299,17 @@ public class ShangJiaWeiDianActivity extends BaseActivity implements
 			long id) {
 		if (parent == lv_liebiao) {
 			if (list != null) {
+				adapter.setPostion(position);
+				list.clear();
+				list.addAll(cateGoods.get(position));
 				adapter.notifyDataSetChanged();
 				Log.e("success", "  " + list);
 				childerAdapter.notifyDataSetChanged();
 			}
+		} else if (parent == lv_content) {
+			Intent intent = new Intent(this, ShoppingDetails.class);
+			intent.putExtra("goods_id", list.get(position).getGoods_id());
+			startActivity(intent);
 		}
 	}
 
