@@ -1,5 +1,6 @@
 /*
- * Local stand-in for the app's backend: one HTTP server on 127.0.0.1:80 that answers for every host the
+ * Local stand-in for the app's backend: one server on 127.0.0.1, HTTP on port 80 and HTTPS on 443 (the
+ * self-signed local-server.p12, which the tests' JVM trusts through javax.net.ssl.trustStore), that answers for every host the
  * app's code names (stubs/hosts maps them to 127.0.0.1 through -Djdk.net.hosts.file). It routes on the
  * `m` and `a` parameters (query, form body or ThinkPHP path-info such as /app/person/member/uid/1),
  * keeps cookie sessions (PHPSESSID), and does the real work with the state in Store: the catalogue from
@@ -14,7 +15,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -23,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,6 +36,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class LocalServer {
 
@@ -46,6 +54,7 @@ public class LocalServer {
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Api> pathRoutes = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> schemes = new ConcurrentHashMap<>();
     private final byte[] placeholder;
 
     /** Starts the server once per JVM and returns it; later calls return the same server. */
@@ -54,7 +63,7 @@ public class LocalServer {
             try {
                 instance = new LocalServer();
             } catch (Exception e) {
-                throw new IllegalStateException("local server could not start on 127.0.0.1:80: " + e, e);
+                throw new IllegalStateException("local server could not start on 127.0.0.1:80 and 443: " + e, e);
             }
         }
         return instance;
@@ -84,6 +93,17 @@ public class LocalServer {
         }));
         http.createContext("/", this::serve);
         http.start();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new ByteArrayInputStream(read("local-server.p12")), "localserver".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "localserver".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(http.getAddress().getAddress(), 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(http.getExecutor());
+        https.createContext("/", this::serve);
+        https.start();
     }
 
     public static void main(String[] args) throws Exception {
@@ -97,9 +117,14 @@ public class LocalServer {
                 }
             }
         }
-        System.out.println("Local server on http://127.0.0.1:80 for: " + hosts.toString().trim());
+        System.out.println("Local server on http://127.0.0.1:80 and https://127.0.0.1:443 for: " + hosts.toString().trim());
         System.out.println(s.routes.size() + " endpoints, " + s.store.users.size() + " users; SMS codes are printed here.");
         Thread.currentThread().join();
+    }
+
+    /** The scheme ("http" or "https") of the last request for index.php?m=<m>&a=<a>, or null. */
+    public String lastScheme(String m, String a) {
+        return schemes.get(m.toLowerCase() + "/" + a.toLowerCase());
     }
 
     /** Registers the endpoint for index.php?m=<m>&a=<a> (either form of the path; case does not matter). */
@@ -364,6 +389,7 @@ public class LocalServer {
     private Reply dispatch(Req r) {
         Api h = pathRoutes.get(r.path);
         if (h == null) h = routes.get(r.m + "/" + r.a);
+        schemes.put(r.m + "/" + r.a, r.ex instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http");
         if (h == null && r.g.equals("mobile")) h = this::page;
         if (h == null) {
             System.err.println("[local server] no endpoint for " + r.method + " " + r.host + r.ex.getRequestURI());

@@ -273,6 +273,7 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.et_old, "secret1");
         click(a, R.id.tv_weixin_pay);
         waitForToast("修改成功");
+        assertEquals("https", server.lastScheme("person", "editpwd"));
         assertFalse(SharedPreferenceUtils.isLogin(a));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "reLogin".equals(i.getAction())));
         next(a, LoginActivity.class);

@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         Log.e("pass", "'dddddddddddd");
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://app.example/index.php" + "?g=app&m=person&a=editpwd",
+                "https://app.example/index.php" + "?g=app&m=person&a=editpwd",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
