@@ -30,6 +30,7 @@ public class AccountEntryTest extends AppTestBase {
         Store.User user = newUser("secret1");
         String uid = login(user.account, "secret1");
         assertEquals(user.uid, uid);
+        assertEquals("https", server.lastScheme("person", "login"));
         assertEquals(user.account, SharedPreferenceUtils.getUserInfoINfo(RuntimeEnvironment.getApplication()).getAccount());
         assertTrue(SharedPreferenceUtils.isLogin(RuntimeEnvironment.getApplication()));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "login".equals(i.getAction())));

@@ -70,11 +70,11 @@ public class Constant {
 
     //-------------------------------------------------------登入注册机找回密码
 
-    public static final String REGISTER = "http://service.example/index.php?g=app&m=person&a=register&account=";//注册
-    public static final String BIND_BIND = "http://service.example/index.php?g=app&m=person&mobile2=";//绑定
-    public static final String LOGIN = "http://service.example/index.php?g=app&m=person&a=login";//登入
-    public static final String GET_CHCODE = "http://service.example/index.php?g=app&m=person&a=sendsms&mobile=";//发送验证码
-    public static final String RESET_PWD = "http://service.example/index.php?g=app&m=person&a=newpwd";//重置密码
+    public static final String REGISTER = "https://service.example/index.php?g=app&m=person&a=register&account=";//注册
+    public static final String BIND_BIND = "https://service.example/index.php?g=app&m=person&mobile2=";//绑定
+    public static final String LOGIN = "https://service.example/index.php?g=app&m=person&a=login";//登入
+    public static final String GET_CHCODE = "https://service.example/index.php?g=app&m=person&a=sendsms&mobile=";//发送验证码
+    public static final String RESET_PWD = "https://service.example/index.php?g=app&m=person&a=newpwd";//重置密码
 
     //------------------------------------------------------个人中心
 
@@ -97,14 +97,14 @@ public class Constant {
     //-------------------------------------------------------个人中心更多
 
     public static final String QUIT = "http://service.example/index.php?g=app&m=person&a=logout&uid=";//退出
-    public static final String SETTING_ZHIFU_PWD = "http://service.example/index.php?g=app&m=person&a=setpaypwd";//设置支付密码
-    public static final String CHANGE_ZHIFU_PWD = "http://service.example/index.php?g=app&m=person&a=updpaypwd";//修改支付密码
-    public static final String Find_ZHIFU_PWD = "http://service.example/index.php?g=app&m=person&a=newpaypwd&account=";//找回支付密码
-    public static final String YU_E_CHAEGE4 = "http://service.example/index.php?g=app&m=city&a=acfpay&uid=";//余额支付
-    public static final String CHANGE_ZHANGHU = "http://service.example/index.php?g=app&m=city&m=person&a=changetel";//修改账户
+    public static final String SETTING_ZHIFU_PWD = "https://service.example/index.php?g=app&m=person&a=setpaypwd";//设置支付密码
+    public static final String CHANGE_ZHIFU_PWD = "https://service.example/index.php?g=app&m=person&a=updpaypwd";//修改支付密码
+    public static final String Find_ZHIFU_PWD = "https://service.example/index.php?g=app&m=person&a=newpaypwd&account=";//找回支付密码
+    public static final String YU_E_CHAEGE4 = "https://service.example/index.php?g=app&m=city&a=acfpay&uid=";//余额支付
+    public static final String CHANGE_ZHANGHU = "https://service.example/index.php?g=app&m=city&m=person&a=changetel";//修改账户
     public static final String CHECK_NICKNAME = "http://service.example/index.php?g=app&m=person&a=nickcheck";//修改验证昵称
     public static final String CHANGE_NICK_NAME = "http://service.example/index.php?g=app&m=person&a=nickname";//修改昵称
-    public static final String CHAGE_PASS_WROD = "http://service.example/index.php?g=app&m=person&a=editpwd";//修改密码
+    public static final String CHAGE_PASS_WROD = "https://service.example/index.php?g=app&m=person&a=editpwd";//修改密码
 
 
     //-------------------------------------------------------商品详情，及购物车
