@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -22,6 +23,7 @@ import com.galteria.entity.OnLineQiangSearchEntity;
 import com.galteria.entity.SearchSonEntity;
 import com.galteria.entity.ShanGouQuanEntity;
 import com.galteria.entity.TuanGouOrdersEntity;
+import com.galteria.fragment.FragmentShanGou;
 import com.galteria.galteria2.R;
 import com.galteria.pullrefreshview.PullToRefreshListView;
 import com.galteria.ui.CommitOrderActivity;
@@ -35,15 +37,18 @@ import com.galteria.ui.OrderSureActicity;
 import com.galteria.ui.OrdersDetailActivity;
 import com.galteria.ui.ShanGouDetailsActivity;
 import com.galteria.ui.ShangJiaMap;
+import com.galteria.ui.ShopDetailFinallyActivity;
 import com.galteria.ui.ShopDetailsActivity;
 import com.galteria.ui.WebViewActivity;
 import com.galteria.ui.ZhiFuPwdActivity;
 import com.galteria.utils.SharedPreferenceUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -401,17 +406,21 @@ public class FlashSaleTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.lv_list_orders).getVisibility() == View.GONE);
     }
 
-    private static String isuse(ListView lv, String codeId) {
+    private static TextView isuseOf(ListView lv, String codeId) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (((ShanGouQuanEntity) lv.getAdapter().getItem(i)).getCode_id().equals(codeId)) {
-                View r = row(lv, i);
-                ShadowToast.reset();
-                r.findViewById(R.id.tv_isuse).performClick();
-                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-                return ShadowToast.getTextOfLatestToast();
+                return (TextView) row(lv, i).findViewById(R.id.tv_isuse);
             }
         }
         return null;
+    }
+
+    private static String isuse(ListView lv, String codeId) {
+        View v = isuseOf(lv, codeId);
+        ShadowToast.reset();
+        v.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -430,8 +439,28 @@ public class FlashSaleTest extends AppTestBase {
         waitFor(() -> "取消退款".equals(((TextView) row(lv, 0).findViewById(R.id.tv_isuse)).getText().toString()));
         assertEquals("已取消退款", isuse(lv, "1"));
         assertEquals("0", Store.where(server.store.codes, "code_id", "1").get(0).getString("status"));
-        assertEquals("退款已完成", isuse(lv, "3"));
+        TextView done = isuseOf(lv, "3");
+        assertEquals("退款完成", done.getText().toString());
+        ShadowToast.reset();
+        done.performClick();  // a finished refund asks nothing of the server
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("券码已使用，不能退款", isuse(lv, "2"));
+
+        // each row's icon shows its own code, and so does the popup that the icon opens
+        ImageLoader.getInstance().pause();
+        try {
+            String photo = "http://" + ((ShanGouQuanEntity) lv.getAdapter().getItem(0)).getPhoto() + "_";
+            View first = row(lv, 0);
+            row(lv, 1);
+            assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) first.findViewById(R.id.iv_icon)).startsWith(photo));
+            first.findViewById(R.id.iv_icon).performClick();
+            ImageView popup = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_weixin);
+            assertTrue(ImageLoader.getInstance().getLoadingUriForView(popup).startsWith(photo));
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
 
         ((RadioButton) a.findViewById(R.id.rb_had_use)).setChecked(true);
         waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -459,9 +488,36 @@ public class FlashSaleTest extends AppTestBase {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page.contains("满100减20") && page.contains("老北京火锅(三里屯店)"));
         }
+        View reused = lv.getAdapter().getView(0, over, lv);  // the expired row's view, scrolled to a live coupon
+        assertEquals("查看详情", ((TextView) reused.findViewById(R.id.tv_detail)).getText().toString());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.ll_nouse).getVisibility());
 
         ((RadioButton) a.findViewById(R.id.rb_had_use)).setChecked(true);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("已使用", ((TextView) row(lv, 0).findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void flashSaleCountdownsStopWithTheirScreen() throws Exception {
+        ActivityController<OnLineQiangGouSearchActivity> search = Robolectric.buildActivity(OnLineQiangGouSearchActivity.class,
+                new Intent().putExtra("cat_id", "70").putExtra("shop_id", "")).setup();
+        waitFor(() -> !rows(search.get()).isEmpty());
+        ActivityController<ShopDetailFinallyActivity> shop = Robolectric.buildActivity(ShopDetailFinallyActivity.class,
+                new Intent().putExtra("fromwhere", "shouye").putExtra("shop_id", "3")).setup();
+        Object tab = null;
+        for (Object f : shop.get().getSupportFragmentManager().getFragments()) if (f instanceof FragmentShanGou) tab = f;
+        List<?> tabRows = (List<?>) field(tab, "listDatas");
+        waitFor(() -> !tabRows.isEmpty());
+        SearchSonEntity a = rows(search.get()).get(0).getList().get(0);
+        SearchSonEntity b = ((OnLineQiangSearchEntity) tabRows.get(0)).getList().get(0);
+        int a0 = a.getDjs_time(), b0 = b.getDjs_time();
+        waitFor(() -> a.getDjs_time() < a0 && b.getDjs_time() < b0);
+        search.destroy();
+        shop.destroy();
+        Thread.sleep(1100);  // a count already under way may end
+        int a1 = a.getDjs_time(), b1 = b.getDjs_time();
+        Thread.sleep(2100);
+        assertEquals(a1, a.getDjs_time());
+        assertEquals(b1, b.getDjs_time());
     }
 }

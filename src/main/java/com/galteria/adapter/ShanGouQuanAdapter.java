@@ -100,7 +100,7 @@ public class ShanGouQuanAdapter extends BaseAdapter {
 		Log.e("quan", listDatas.get(position).getPhoto());
 
 		ImageLoader.getInstance().displayImage(
-				"http://" + listDatas.get(position).getPhoto(), iv_weixin,
+				"http://" + listDatas.get(position).getPhoto(), holder.iv_icon,
 				options, animateFirstListener);
 
 		// Statuses other than "0", "1" and "2" keep the text of the recycled row.
@@ -116,6 +116,9 @@ public class ShanGouQuanAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				ImageLoader.getInstance().displayImage(
+						"http://" + listDatas.get(position).getPhoto(), iv_weixin,
+						options, animateFirstListener);
 				dialog.show();
 				// The content is set after show(). AlertDialog builds its own layout when it is
 				// first shown, and that would replace content set earlier.
@@ -129,12 +132,13 @@ public class ShanGouQuanAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				// Every status except "0" sends arg1 1, including "2", which means the refund is
-				// complete.
+				// Only "0" and "1" send; "2" means the refund is complete.
 				if ("0".equals(statue)) {// 申请退款
 					msg.arg1 = 0;
-				} else {// 取消退款
+				} else if ("1".equals(statue)) {// 取消退款
 					msg.arg1 = 1;
+				} else {
+					return;
 				}
 				// The code id must parse as an int, or the tap throws.
 				msg.what = Integer.parseInt(listDatas.get(position)

@@ -3,6 +3,7 @@ package com.galteria.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -114,11 +116,15 @@ public class YouHuiQuanAdapter extends BaseAdapter {
         }
         String is_over = listDatas.get(position).getIs_over();
         // "1" marks an expired coupon: it gets a brown background, ll_nouse is hidden and the
-        // detail text reads expired.
+        // detail text reads expired. Any other row gets the layout's look back.
         if (is_over.equals("1")) {
             vh.ll_big.setBackgroundColor(context.getResources().getColor(R.color.brown));
             vh.ll_nouse.setVisibility(View.GONE);
             vh.tv_detail.setText("已过期");
+        } else {
+            vh.ll_big.setBackgroundColor(Color.parseColor("#FF5722"));
+            vh.ll_nouse.setVisibility(View.VISIBLE);
+            vh.tv_detail.setText("查看详情");
         }
 
 
@@ -153,11 +159,11 @@ public class YouHuiQuanAdapter extends BaseAdapter {
     }
 
     /**
-     * 按年月日格式化
+     * 按年月日格式化，args 为毫秒时间戳
      */
     public static String main(String args) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        return sdf.format(args);
+        return sdf.format(new Date(Long.parseLong(args)));
     }
 
     class ViewHolder {
