@@ -171,12 +171,12 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
 
     // Counts every item's remaining time down by one second, once per second
     private void setTimer() {
-        // The loop never exits; loadContent starts it once.
+        // Runs while the fragment is added; loadContent starts it once.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (true) {
+                while (isAdded()) {
                     try {
                         Thread.sleep(1000);
                         for (int i = 0; i < listDatas.size(); i++) {

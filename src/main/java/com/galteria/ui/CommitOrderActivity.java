@@ -201,7 +201,8 @@ View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						dialog.dismiss();
+						show(getResources().getString(R.string.wait_moment));
 					}
 				});
 		queue.add(request);

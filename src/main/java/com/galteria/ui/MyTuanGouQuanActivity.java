@@ -122,7 +122,8 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				dialog.dismiss();
+				show(getResources().getString(R.string.wait_moment));
 			}
 		});
 		queue.add(stringRequest);
@@ -158,6 +159,8 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				dialog.dismiss();
+				show(getResources().getString(R.string.wait_moment));
 			}
 		});
 		queue.add(stringRequest);
@@ -215,6 +218,8 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						dialog.dismiss();
+						show(getResources().getString(R.string.wait_moment));
 					}
 				});
 		queue.add(stringRequest);

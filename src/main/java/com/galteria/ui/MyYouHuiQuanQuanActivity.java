@@ -137,6 +137,8 @@ public class MyYouHuiQuanQuanActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dialog.dismiss();
+                show(getResources().getString(R.string.wait_moment));
             }
         });
         queue.add(stringRequest);

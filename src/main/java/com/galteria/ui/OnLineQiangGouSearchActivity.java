@@ -102,7 +102,7 @@ public class OnLineQiangGouSearchActivity extends BaseActivity implements Adapte
             @Override
             public void run() {
                 super.run();
-                while (true) {
+                while (!isDestroyed()) {
 
                     try {
                         Thread.sleep(1000);
