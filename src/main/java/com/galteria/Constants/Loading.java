@@ -26,12 +26,12 @@ public class Loading {
             synchronized (Loading.class) {
                 if (instence == null) {
                     instence = new Loading();
-                    dialog = getLoding(context);
-                    dialog.setCancelable(true);
-                    dialog.setCanceledOnTouchOutside(false);
                 }
             }
         }
+        dialog = getLoding(context);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
         return instence;
     }
 

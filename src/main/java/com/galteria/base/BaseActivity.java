@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galteria.entity.Photo;
+import com.galteria.galteria2.R;
 import com.galteria.http.RequestGet;
 import com.galteria.http.RequestPool;
 import com.galteria.http.RequestPost;
@@ -115,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                show(getResources().getString(R.string.wait_moment));
             }
         });
     }
