@@ -419,10 +419,10 @@ public class AddressSettingActivity extends BaseActivity implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("uid", uid);
 				map.put("name", et_name.getText().toString());
-				map.put("area_id", et_jiequ.getText().toString());
+				map.put("area_id", area_id);
 				map.put("addr_id", listDatas.get(mPosition).getAddr_id());
-				map.put("city_id", et_city.getText().toString());
-				map.put("business_id", et_juti.getText().toString());
+				map.put("city_id", city_id);
+				map.put("business_id", business_id);
 				map.put("mobile", et_phone.getText().toString());
 				map.put("addr", et_address.getText().toString());
 				return map;
