@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,9 +23,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galteria.fragment.GuanZhuFragment;
 import com.galteria.fragment.MyFragment;
 import com.galteria.galteria2.MainActivity;
 import com.galteria.galteria2.R;
+import com.galteria.pullrefreshview.PullToRefreshListView;
 import com.galteria.ui.AddressSettingActivity;
 import com.galteria.ui.BindActivity;
 import com.galteria.ui.ChangeHeadImageActivity;
@@ -46,6 +51,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -435,7 +441,7 @@ public class AccountTest extends AppTestBase {
         d.findViewById(R.id.tv_add_address_commit).performClick();
         waitForToast("添加成功");
         waitFor(() -> list.getAdapter().getCount() == 2);
-        // edit the second row: the dialog sends the picked names, the server keeps the ids
+        // edit the second row: the dialog sends the picked ids, the server keeps them
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.tv_change_address).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -458,5 +464,84 @@ public class AccountTest extends AppTestBase {
         assertEquals("设为默认", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_setdefault)).getText());
         assertEquals("1", second.getString("is_default"));
         assertEquals("0", first.getString("is_default"));
+    }
+
+    @Test
+    public void theLoginOutlivesTheMainWindowAndItsClosedMeTabHearsNoMore() {
+        Store.User u = signIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        click(c.get(), R.id.rb_my);
+        waitFor(() -> u.nickname.equals(meText(c.get(), R.id.tv_my_name)));
+        c.pause().stop().destroy();
+        assertTrue(SharedPreferenceUtils.isLogin(RuntimeEnvironment.getApplication()));
+        // a later member update reaches only the open tab, not the closed one
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("success"));
+        Activity main = meTab();
+        waitFor(() -> u.nickname.equals(meText(main, R.id.tv_my_name)));
+    }
+
+    private static PullToRefreshListView favourites(View root) {
+        return (PullToRefreshListView) root.findViewById(R.id.lv_shoucang);
+    }
+
+    private static int rows(PullToRefreshListView list) {
+        return list.getRefreshableView().getAdapter() == null ? 0 : list.getRefreshableView().getAdapter().getCount();
+    }
+
+    /** Searches the favourites for "火锅" (2 of the 10), then pulls up: the list stays the search's. */
+    private static void searchThenPullUp(View root, int search) {
+        PullToRefreshListView list = favourites(root);
+        waitFor(() -> rows(list) == 8);
+        ((TextView) root.findViewById(R.id.et_word)).setText("火锅");
+        root.findViewById(search).performClick();
+        waitFor(() -> rows(list) == 2);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void pullingUpASearchOfTheFavouritesKeepsToTheSearch() {
+        Store.User u = signIn();
+        synchronized (server.store) {
+            for (int i = 1; i <= 10; i++) {
+                server.store.favourites.add(new JSONObject().fluentPut("favorites_id", server.store.nextId("favorite"))
+                        .fluentPut("uid", u.uid).fluentPut("shop_id", String.valueOf(i)));
+            }
+        }
+        searchThenPullUp(open(MyShouCangActivity.class, null).getWindow().getDecorView(), R.id.tv_search);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main, R.id.rb_guanzhu);
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof GuanZhuFragment) {
+                searchThenPullUp(f.getView(), R.id.search);
+            }
+        }
+    }
+
+    @Test
+    public void rechargeShowsARefusalAndThePaidAnswerOnceWhileOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<YuEChargeActivity> c = Robolectric.buildActivity(YuEChargeActivity.class).setup().visible();
+        YuEChargeActivity a = c.get();
+        // signed out, the server refuses the charge: its reason shows and the pay button works again
+        type(a, R.id.et_price, "100");
+        click(a, R.id.tv_weixin_pay);
+        waitForToast("请先登录");
+        assertTrue(a.findViewById(R.id.tv_weixin_pay).isClickable());
+        // the pay service's paid answer is shown once and passed on to the me tab once
+        app.sendBroadcast(new Intent("success1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        ShadowToast.reset();
+        app.sendBroadcast(new Intent("success1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> "success".equals(i.getAction())).count());
     }
 }

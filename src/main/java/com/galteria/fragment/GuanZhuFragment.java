@@ -62,6 +62,9 @@ public class GuanZhuFragment extends Fragment implements View.OnClickListener {
 	// 判断是否是第一页
 	private boolean isFirst = true;
 
+	// 列表是否是搜索结果
+	private boolean isSearch = false;
+
 	private List<MyShouCangEntity> listDatas;
 
 	private MyShouCangAdapter adapter;
@@ -164,7 +167,11 @@ public class GuanZhuFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						setData();
+						if (isSearch) {
+							search();
+						} else {
+							setData();
+						}
 					}
 				});
 
@@ -188,6 +195,7 @@ public class GuanZhuFragment extends Fragment implements View.OnClickListener {
 	 * 分页加载收藏列表
 	 */
 	private void setData() {
+		isSearch = false;
 		// 显示加载框
 		dialog.show();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -351,6 +359,7 @@ public class GuanZhuFragment extends Fragment implements View.OnClickListener {
 	 * 按关键字搜索收藏
 	 */
 	private void search() {
+		isSearch = true;
 		// 显示加载框
 		dialog.show();
 

@@ -66,6 +66,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private Context mContext;
     private Dialog dialog;
     private Handler handler;
+    private MyBroatCateReceiver mReceiver;
 
     public void setContext(Context context, Handler handler) {
         this.mContext = context;
@@ -155,7 +156,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        MyBroatCateReceiver mReceiver = new MyBroatCateReceiver();
+        mReceiver = new MyBroatCateReceiver();
         getActivity().registerReceiver(mReceiver, new IntentFilter("head"));
         getActivity().registerReceiver(mReceiver, new IntentFilter(QUIT));
         getActivity().registerReceiver(mReceiver, new IntentFilter("login"));
@@ -400,8 +401,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        SharedPreferenceUtils.cleanUserInfo(getActivity());
-        super.onDestroy();
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
     }
 }

@@ -63,6 +63,7 @@ public class MyShouCangActivity extends BaseActivity implements View.OnClickList
     private String uid;
     private String token;
     private boolean isFirst=true;
+    private boolean isSearch=false;
     @ViewInject(R.id.ib_shouye)
     private TextView ib_shouye;
     private int position;
@@ -105,6 +106,7 @@ public class MyShouCangActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setData() {
+        isSearch=false;
         dialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://shop.example/app/person/collects" + "/uid/" + uid + "/page/"+page , new Response.Listener<String>() {
 
@@ -223,7 +225,11 @@ public class MyShouCangActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {//上拉加载
-                setData();
+                if(isSearch){
+                    search();
+                }else{
+                    setData();
+                }
             }
 
         });
@@ -292,6 +298,7 @@ public class MyShouCangActivity extends BaseActivity implements View.OnClickList
     }
 
     private void search() {
+        isSearch=true;
         dialog.show();
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://shop.example/index.php?g=app&like="+Uri.encode(et_word.getText().toString().trim())+"&page="+page+"&uid="+getUid()+"&a=seacollect&m=person", new RequestCallBack<String>() {
             @Override

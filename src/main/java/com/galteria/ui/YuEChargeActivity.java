@@ -71,14 +71,15 @@ public class YuEChargeActivity extends BaseActivity implements View.OnClickListe
 		
 	};
 	private String zhifu_code = "";
+	private MyBroatCateReceiver receiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yu_echarge);
 		ViewUtils.inject(this);
-		MyBroatCateReceiver receiver = new MyBroatCateReceiver();
+		receiver = new MyBroatCateReceiver();
 	    IntentFilter filter = new IntentFilter();
-	    filter.addAction("success");//只有持有相同的action的接受者才能接收此广播
+	    filter.addAction("success1");//只有持有相同的action的接受者才能接收此广播
 	    filter.addAction("faile");//只有持有相同的action的接受者才能接收此广播
 	    registerReceiver(receiver, filter);
 		initView();
@@ -137,7 +138,7 @@ public class YuEChargeActivity extends BaseActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.e("huidiao", "ddd   ====    "+ action);
-			if(action.equals("success")){
+			if(action.equals("success1")){
 				show("充值成功");
 				Intent intents = new Intent("success");//只有持有相同的action的接受者才能接收此广播
 				sendBroadcast(intents);
@@ -201,9 +202,14 @@ public class YuEChargeActivity extends BaseActivity implements View.OnClickListe
 						order_id = object.getInt("log_id");
 						Log.e("action", order_id+"");
 						choiceZhiFu(zhifu_code);
+					}else{
+						show(object.getString("msg"));
+						istrue();
 					}
 				} catch (JSONException  e) {					
 					e.printStackTrace();
+					show("充值失败，请稍候再试");
+					istrue();
 				}
 			
 			}
@@ -286,5 +292,11 @@ public class YuEChargeActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		queue.add(string);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 }
