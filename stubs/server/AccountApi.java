@@ -105,10 +105,18 @@ class AccountApi {
         return o;
     }
 
-    /** ?account= : a new login password, sent to the phone by SMS; the old one stops working. */
+    /** True when scode is the code last sent to the account's phone; a right code is used up. */
+    private static boolean code(LocalServer.Req r, Store.User u) {
+        if (!r.has("scode") || !r.param("scode").trim().equals(r.store.sms.get(u.account))) return false;
+        r.store.sms.remove(u.account);
+        return true;
+    }
+
+    /** ?account=&scode= (the code sent to that phone): a new login password, sent to the phone by SMS; the old one stops working. */
     static Object newpwd(LocalServer.Req r) {
         Store.User u = r.store.byAccount(r.param("account").trim());
         if (u == null) return LocalServer.fail(404, "该账号不存在");
+        if (!code(r, u)) return LocalServer.fail(400, "验证码错误");
         u.password = r.store.sixDigits();
         u.token = "";
         r.store.sendSms(u.account, u.password, "新登录密码");
@@ -188,10 +196,11 @@ class AccountApi {
         return payReply(u, "修改成功");
     }
 
-    /** ?account= : a new 6-digit pay password, sent to the phone by SMS. */
+    /** ?account=&scode= (the code sent to that phone): a new 6-digit pay password, sent to the phone by SMS. */
     static Object newpaypwd(LocalServer.Req r) {
         Store.User u = r.store.byAccount(r.param("account").trim());
         if (u == null) return LocalServer.fail(404, "该账号不存在");
+        if (!code(r, u)) return LocalServer.fail(400, "验证码错误");
         String pwd = r.store.sixDigits();
         u.paypwd = Store.md5(pwd);
         r.store.sendSms(u.account, pwd, "新支付密码");

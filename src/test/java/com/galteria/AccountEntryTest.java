@@ -75,12 +75,14 @@ public class AccountEntryTest extends AppTestBase {
         Activity reg = registerForm(phone, "", "", "");
         click(reg, R.id.tv_getcode);
         waitForToast("验证码已经发送");
+        assertEquals("https", server.lastScheme("person", "sendsms"));
         String code = server.smsCode(phone);
-        reg = registerForm(phone, code, "abc123", "abc123");
+        reg = registerForm(phone, code, "a&b+c#12", "a&b+c#12");
         click(reg, R.id.bt_login);
         waitForToast("注册成功");
+        assertEquals("https", server.lastScheme("person", "register"));
         assertTrue(reg.isFinishing());
-        assertEquals(server.store.byAccount(phone).uid, login(phone, "abc123"));
+        assertEquals(server.store.byAccount(phone).uid, login(phone, "a&b+c#12"));
     }
 
     @Test
@@ -103,12 +105,22 @@ public class AccountEntryTest extends AppTestBase {
     }
 
     @Test
-    public void findPasswordSendsANewPasswordThatSignsIn() {
+    public void findPasswordWithTheSmsCodeSendsANewPasswordThatSignsIn() {
         Store.User user = newUser("oldpwd1");
         Activity find = Robolectric.buildActivity(FindPassWord.class).setup().get();
         type(find, R.id.et_phone, user.account);
+        click(find, R.id.tv_getcode);
+        waitForToast("验证码已经发送");
+        assertEquals("https", server.lastScheme("person", "sendsms"));
+        String code = server.smsCode(user.account);
+        type(find, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+        click(find, R.id.bt_change);
+        waitForToast("验证码错误");
+        assertEquals("oldpwd1", server.store.byAccount(user.account).password);
+        type(find, R.id.et_code, code);
         click(find, R.id.bt_change);
         waitForToast("新密码已发送到您的手机");
+        assertEquals("https", server.lastScheme("person", "newpwd"));
         String fresh = server.smsCode(user.account);
         assertEquals("", login(user.account, "oldpwd1"));
         assertEquals(user.uid, login(user.account, fresh));

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -241,6 +242,7 @@ public class AccountTest extends AppTestBase {
         type(bind, R.id.et_phone, phone);
         click(bind, R.id.tv_get_checkcode);
         waitForToast("验证码已经发送");
+        assertEquals("https", server.lastScheme("person", "sendsms"));
         waitFor(() -> text(bind, R.id.tv_get_checkcode).startsWith("重新发送("));
         assertFalse(bind.findViewById(R.id.tv_get_checkcode).isEnabled());
         String code = server.smsCode(phone);
@@ -251,6 +253,7 @@ public class AccountTest extends AppTestBase {
         type(bind, R.id.et_check_code, code);
         click(bind, R.id.tv_commit);
         waitForToast("修改成功");
+        assertEquals("https", server.lastScheme("person", "changetel"));
         assertEquals(phone, server.store.user(u.uid).account);
         SharedPreferenceUtils.cleanUserInfo(bind);
         assertEquals("", login(oldPhone, "secret1"));
@@ -296,9 +299,11 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.et_second, "135790");
         click(a, R.id.tv_weixin_pay);
         waitForToast("设定成功");
+        assertEquals("https", server.lastScheme("person", "setpaypwd"));
         assertTrue(a.isFinishing());
         assertEquals(Store.md5("135790"), server.store.user(u.uid).paypwd);
         assertEquals(Store.md5("135790"), stored());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(Store.md5("135790"))));
     }
 
     @Test
@@ -320,6 +325,7 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.et_old, "135790");
         click(a, R.id.tv_weixin_pay);
         waitForToast("修改成功");
+        assertEquals("https", server.lastScheme("person", "updpaypwd"));
         assertTrue(a.isFinishing());
         assertEquals(Store.md5("246800"), server.store.user(u.uid).paypwd);
         assertEquals(Store.md5("246800"), stored());
@@ -335,8 +341,16 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.et_phone, u.account);
         click(a, R.id.tv_getcode);
         waitForToast("验证码已经发送");
+        assertEquals("https", server.lastScheme("person", "sendsms"));
+        String code = server.smsCode(u.account), before = server.store.user(u.uid).paypwd;
+        type(a, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+        click(a, R.id.bt_change);
+        waitForToast("验证码错误");
+        assertEquals(before, server.store.user(u.uid).paypwd);
+        type(a, R.id.et_code, code);
         click(a, R.id.bt_change);
         waitForToast("新支付密码已发送到您的手机");
+        assertEquals("https", server.lastScheme("person", "newpaypwd"));
         String fresh = server.smsCode(u.account);
         assertEquals(Store.md5(fresh), server.store.user(u.uid).paypwd);
         assertEquals(Store.md5(fresh), stored());

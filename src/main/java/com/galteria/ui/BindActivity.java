@@ -12,27 +12,21 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpClientStack;
-import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galteria.Constants.Loading;
 import com.galteria.base.BaseActivity;
 import com.galteria.galteria2.R;
+import com.galteria.http.QueuePool;
 import com.galteria.utils.SharedPreferenceUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.util.PreferencesCookieStore;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.CookieStore;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -114,13 +108,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
     private void commiteChange() {
         dialog.show();
-        DefaultHttpClient httpclient = new DefaultHttpClient();
-        CookieStore cookieStore = new PreferencesCookieStore(this);
-        httpclient.setCookieStore(cookieStore);
-        HttpStack httpStack = new HttpClientStack(httpclient);
-        RequestQueue queue = Volley.newRequestQueue(this, httpStack);
         StringRequest request = new StringRequest(Request.Method.GET,
-                "http://app.example/index.php" + "?g=app&m=person&mobile2=" +
+                "https://app.example/index.php" + "?g=app&m=person&mobile2=" +
                         et_phone.getText().toString().trim() + "&uid=" + uid + "" + "&a=changetel&yzm=" + et_check_code.getText().toString().trim(),
                 new Response.Listener<String>() {
                     @Override
@@ -153,19 +142,14 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 return headers;
             }
         };
-        queue.add(request);
+        QueuePool.getInstance().getQueue().add(request);
 
     }
 
     private void getCheckCode() {
         dialog.show();
-        DefaultHttpClient httpclient = new DefaultHttpClient();
-        CookieStore cookieStore = new PreferencesCookieStore(this);
-        httpclient.setCookieStore(cookieStore);
-        HttpStack httpStack = new HttpClientStack(httpclient);
-        RequestQueue queue = Volley.newRequestQueue(this, httpStack);
         StringRequest request = new StringRequest(Request.Method.GET,
-                "http://app.example/index.php" + "?g=app&m=person&a=sendsms&mobile=" + et_phone.getText().toString().trim(),
+                "https://app.example/index.php" + "?g=app&m=person&a=sendsms&mobile=" + et_phone.getText().toString().trim(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -214,7 +198,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 return headers;
             }
         };
-        queue.add(request);
+        QueuePool.getInstance().getQueue().add(request);
 
     }
     private Handler handler = new Handler() {

@@ -112,7 +112,7 @@ public class ChangeZhiFuPwdActivity extends BaseActivity implements View.OnClick
         Log.e("pass","'dddddddddddd");
         RequestQueue queue= Volley.newRequestQueue(this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
-                "http://app.example/index.php" + "?g=app&m=person&a=updpaypwd",
+                "https://app.example/index.php" + "?g=app&m=person&a=updpaypwd",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

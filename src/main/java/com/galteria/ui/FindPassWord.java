@@ -84,13 +84,15 @@ public class FindPassWord extends BaseActivity implements View.OnClickListener {
 		// 找回密码
 		httputils.send(
 				HttpRequest.HttpMethod.GET,
-				"http://api.example/index.php?g=app&m=person&a=newpwd&account="
-						+ et_phone.getText().toString(),
+				"https://api.example/index.php?g=app&m=person&a=newpwd&account="
+						+ et_phone.getText().toString() + "&scode="
+						+ et_code.getText().toString(),
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						dialog.dismiss();
+						show(getResources().getString(R.string.wait_moment));
 					}
 
 					@Override
@@ -119,12 +121,14 @@ public class FindPassWord extends BaseActivity implements View.OnClickListener {
 		// 发送验证码
 		httputils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://api.example/index.php?g=app&m=person&a=sendsms&mobile="
+				"https://api.example/index.php?g=app&m=person&a=sendsms&mobile="
 						+ et_phone.getText(),
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						dialog.dismiss();
+						show(getResources().getString(R.string.wait_moment));
 					}
 
 					@Override

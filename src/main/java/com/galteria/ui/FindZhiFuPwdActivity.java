@@ -87,13 +87,15 @@ public class FindZhiFuPwdActivity extends BaseActivity implements
 		// 找回支付密码
 		httputils
 				.send(HttpRequest.HttpMethod.GET,
-						"http://api.example/index.php?g=app&m=person&a=newpaypwd&account=&account="
-								+ et_phone.getText().toString().trim(),
+						"https://api.example/index.php?g=app&m=person&a=newpaypwd&account=&account="
+								+ et_phone.getText().toString().trim() + "&scode="
+								+ et_code.getText().toString().trim(),
 						new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException e, String s) {
-
+								dialog.dismiss();
+								show(getResources().getString(R.string.wait_moment));
 							}
 
 							@Override
@@ -155,12 +157,14 @@ public class FindZhiFuPwdActivity extends BaseActivity implements
 		// 发送验证码
 		httputils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://api.example/index.php?g=app&m=person&a=sendsms&mobile="
+						"https://api.example/index.php?g=app&m=person&a=sendsms&mobile="
 								+ et_phone.getText(),
 						new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException e, String s) {
+								dialog.dismiss();
+								show(getResources().getString(R.string.wait_moment));
 							}
 
 							@Override

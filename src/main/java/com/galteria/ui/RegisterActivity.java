@@ -22,6 +22,7 @@ import com.galteria.galteria2.R;
 import com.galteria.utils.MyTextUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -78,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements
 		dialog.show();
 		httputils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://api.example"
+						"https://api.example"
 								+ "/index.php?g=app&m=person&a=sendsms&mobile="
 								+ et_phone_number.getText(),
 						new RequestCallBack<String>() {
@@ -237,14 +238,16 @@ public class RegisterActivity extends BaseActivity implements
 	private void register() {
 		dialog.show();
 		httputils.configCurrentHttpCacheExpiry(50);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("account", et_phone_number.getText().toString());
+		params.addBodyParameter("password", et_password.getText().toString());
+		params.addBodyParameter("password2", et_password_two.getText().toString());
+		params.addBodyParameter("scode", et_check_code.getText().toString());
 		httputils
-				.send(HttpRequest.HttpMethod.GET,
-						"http://api.example"
-								+ "/index.php?g=app&m=person&a=register&account="
-								+ et_phone_number.getText() + "&password="
-								+ et_password.getText() + "&password2="
-								+ et_password_two.getText() + "&scode="
-								+ et_check_code.getText(),
+				.send(HttpRequest.HttpMethod.POST,
+						"https://api.example"
+								+ "/index.php?g=app&m=person&a=register",
+						params,
 						new RequestCallBack<String>() {
 
 							@Override

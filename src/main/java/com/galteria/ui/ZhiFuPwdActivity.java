@@ -99,10 +99,9 @@ public class ZhiFuPwdActivity extends BaseActivity implements View.OnClickListen
 		Log.e("pass", "'dddddddddddd   ");
 		dialog.show();
 		RequestQueue queue = Volley.newRequestQueue(this);
-		StringRequest stringRequest = new StringRequest(Method.POST, "http://shop.example/index.php?g=app&m=person&a=setpaypwd",new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST, "https://shop.example/index.php?g=app&m=person&a=setpaypwd",new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
-						Log.e("pass", s);
 						JSONObject object;
 						try {
 							object = new JSONObject(s);
