@@ -55,6 +55,7 @@ public class LocalServer {
     private final Map<String, Api> pathRoutes = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> schemes = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
     private final byte[] placeholder;
 
     /** Starts the server once per JVM and returns it; later calls return the same server. */
@@ -125,6 +126,16 @@ public class LocalServer {
     /** The scheme ("http" or "https") of the last request for index.php?m=<m>&a=<a>, or null. */
     public String lastScheme(String m, String a) {
         return schemes.get(m.toLowerCase() + "/" + a.toLowerCase());
+    }
+
+    /** The parameters of the last request for index.php?m=<m>&a=<a>, or null. */
+    public Map<String, String> lastParams(String m, String a) {
+        return lastParams.get(m.toLowerCase() + "/" + a.toLowerCase());
+    }
+
+    /** The endpoint registered for index.php?m=<m>&a=<a>, or null; a test that swaps one puts it back with on. */
+    public Api route(String m, String a) {
+        return routes.get(m.toLowerCase() + "/" + a.toLowerCase());
     }
 
     /** Registers the endpoint for index.php?m=<m>&a=<a> (either form of the path; case does not matter). */
@@ -390,6 +401,7 @@ public class LocalServer {
         Api h = pathRoutes.get(r.path);
         if (h == null) h = routes.get(r.m + "/" + r.a);
         schemes.put(r.m + "/" + r.a, r.ex instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http");
+        lastParams.put(r.m + "/" + r.a, r.params);
         if (h == null && r.g.equals("mobile")) h = this::page;
         if (h == null) {
             System.err.println("[local server] no endpoint for " + r.method + " " + r.host + r.ex.getRequestURI());

@@ -464,4 +464,18 @@ public class FlashSaleTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("已使用", ((TextView) row(lv, 0).findViewById(R.id.tv_status)).getText().toString());
     }
+
+    @Test
+    public void orderSureTakesNoPaymentNoticeFromOutsideTheApp() {
+        Store.User u = user(800, "123456");
+        Intent i = order("3", 1);
+        Activity s = sure(i);
+        click(s, R.id.bt_pay_commit);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gpv_transformation) != null);
+        s.sendBroadcast(new Intent("success1"));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("0", serverOrder(i.getStringExtra("tuan_id")).getString("status"));
+        assertEquals(800.0, u.money, 0.001);
+    }
 }

@@ -37,6 +37,7 @@ import com.galteria.ui.TuanGuOrdersDetailActivity;
 import com.galteria.ui.WaiMaiOrdersListActivity;
 import com.galteria.ui.YuEChargeActivity;
 import com.galteria.ui.ZhiFuPwdActivity;
+import com.galteria.ui.ZhiFuRightNowActivity;
 import com.galteria.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
@@ -45,7 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
+
+import server.LocalServer;
 
 import server.Store;
 
@@ -487,5 +492,84 @@ public class MallTest extends AppTestBase {
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.rb_my).performClick();
         waitFor(() -> text(again, R.id.tv_my_yue).equals("余额：80.00"));
+    }
+
+    /** Runs the main looper for a second, for what should not happen. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static LocalServer.Reply serverDown(LocalServer.Req r) {
+        return new LocalServer.Reply(500, "text/plain", new byte[0]);
+    }
+
+    @Test
+    public void editedAddressesSendTheirIdsAndAFailedEditClosesTheLoading() {
+        Store.User u = shopper(500, 0, "孙九");
+        PayOrderSetActivity p = checkout(cart("1"));
+        tap(row(p, R.id.listview_address_list, 0), R.id.tv_change_address);
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        pick(form.findViewById(R.id.et_city), 0);
+        pick(form.findViewById(R.id.et_jiequ), 0);
+        pick(form.findViewById(R.id.et_juti), 0);
+        tap(form, R.id.tv_add_address_commit);
+        waitForToast("修改成功");
+        JSONObject a = Store.where(server.store.addresses, "uid", u.uid).get(0);
+        Map<String, String> sent = server.lastParams("person", "editaddr");
+        for (String id : new String[]{"city_id", "area_id", "business_id"}) assertEquals(a.getString(id), sent.get(id));
+
+        LocalServer.Api edit = server.route("person", "editaddr");
+        server.on("person", "editaddr", MallTest::serverDown);
+        try {
+            tap(row(p, R.id.listview_address_list, 0), R.id.tv_change_address);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_address_commit).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitForToast(p.getString(R.string.wait_moment));
+            assertFalse(loading.isShowing());
+        } finally {
+            server.on("person", "editaddr", edit);
+        }
+    }
+
+    @Test
+    public void onlyTheAppsOwnPaymentNoticePaysAndAFailedShopNoticeIsSentOnce() {
+        Store.User u = shopper(500, 0, "钱七");
+        PayOrderSetActivity p = checkout(cart("2"));
+        String id = storedOrderId();
+        click(p, R.id.tv_commit_order);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gpv_transformation) != null);
+        p.sendBroadcast(new Intent("success1"));
+        settle();
+        assertEquals("0", order(id).getString("status"));
+        assertEquals(500.0, u.money, 0.001);
+
+        AtomicInteger notices = new AtomicInteger();
+        LocalServer.Api notice = server.route("shopcenter", "jpush_shop");
+        server.on("shopcenter", "jpush_shop", r -> {
+            notices.incrementAndGet();
+            return serverDown(r);
+        });
+        try {
+            pay(p, R.id.tv_commit_order, "123456");
+            waitForToast(p.getString(R.string.wait_moment));
+            settle();
+            assertEquals(1, notices.get());
+        } finally {
+            server.on("shopcenter", "jpush_shop", notice);
+        }
+        assertEquals("1", order(id).getString("status"));
+        assertEquals("https", server.lastScheme("person", "pay2"));
+        assertEquals("https", server.lastScheme("person", "finalpay"));
+    }
+
+    @Test
+    public void payNowSendsItsPayLogOverHttps() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ZhiFuRightNowActivity.class).putExtra("logs_id", "42");
+        Activity z = Robolectric.buildActivity(ZhiFuRightNowActivity.class, i).setup().get();
+        click(z, R.id.tv_commit);
+        waitFor(() -> server.lastParams("person", "payment") != null);
+        assertEquals("42", server.lastParams("person", "payment").get("logs_id"));
+        assertEquals("https", server.lastScheme("person", "payment"));
     }
 }

@@ -2,13 +2,14 @@ package com.galteria.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import payment.PayService;
 
 /**
  * 在线支付. Built with new by the paying screen and opened with openApay; the answer goes back to
- * that screen as the broadcast "success1" (paid) or "faile" (not paid).
+ * that screen as the in-app broadcast "success1" (paid) or the broadcast "faile" (not paid).
  */
 public class PayActivity {
     private String subject;
@@ -30,7 +31,7 @@ public class PayActivity {
     public void openApay() {
         boolean paid = PayService.pay(orderId, subject, body, price, notifyUrl);
         if (paid) {
-            activity.sendBroadcast(new Intent("success1"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("success1"));
         } else {
             Toast.makeText(activity, "支付未完成", Toast.LENGTH_SHORT).show();
             activity.sendBroadcast(new Intent("faile"));

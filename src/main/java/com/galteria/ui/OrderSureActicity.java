@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class OrderSureActicity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_order_sure_acticity);
 		ViewUtils.inject(this);
 		myReceiver = new MyYuEReceiver();
-		registerReceiver(myReceiver, new IntentFilter("success1"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("success1"));
 		zhifu_Dialog = new AlertDialog.Builder(OrderSureActicity.this).create();
 		// get the parameter to local cache
 		Intent intent = getIntent();
@@ -287,7 +288,7 @@ public class OrderSureActicity extends BaseActivity implements View.OnClickListe
 		switch (zhifu_code2) {
 		case "alipay":
 			PayActivity pay = new PayActivity("马斯洛", "" + sum_money, "示例商户",
-					"http://api.example/index.php?g=app&m=city&a=pays&uid=" + getUid() + "&log_id="
+					"https://api.example/index.php?g=app&m=city&a=pays&uid=" + getUid() + "&log_id="
 							+ log_id, OrderSureActicity.this, tuan_id);
 			pay.openApay();
 			break;
@@ -487,7 +488,7 @@ public class OrderSureActicity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(myReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
 

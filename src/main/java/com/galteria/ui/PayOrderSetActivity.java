@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -166,7 +167,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 		ViewUtils.inject(this);
 		Intent intent = getIntent();
 		myReceiver = new MyYuEReceiver();
-		registerReceiver(myReceiver, new IntentFilter("success1"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("success1"));
 
 		OrderInfoEntity enttiy = SharedPreferenceUtils
 				.getOrderInfo(this);
@@ -178,7 +179,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 		if (statue == 1) {
 			url = Constant.WAIMAI_COMIT_ORDER; // 外卖
 		} else {
-			url = "http://app.example/index.php?g=app&m=person&a=pay2";
+			url = "https://app.example/index.php?g=app&m=person&a=pay2";
 		}
 
 		Log.e("menu", "num " + " orderid== " + order_id);
@@ -634,7 +635,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 						"马斯洛",
 						sum_price + "",
 						"示例网络科技有限公司",
-						"http://app.example/index.php?g=app&m=person&a=finalpay" + "&logs_id=" + log_id + "&uid=" + 227,
+						"https://app.example/index.php?g=app&m=person&a=finalpay" + "&logs_id=" + log_id + "&uid=" + getUid(),
 						PayOrderSetActivity.this, order_id);
 				pay.openApay();
 				break;
@@ -712,14 +713,14 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 		String url = "";
 		if (SharedPreferenceUtils.getPtype(this).equals("0")) {
 			ptype = "1";
-			url = "http://app.example/index.php?g=app&m=city&a=acfpay&uid=" + getUid() + "&logs_id="
+			url = "https://app.example/index.php?g=app&m=city&a=acfpay&uid=" + getUid() + "&logs_id="
 					+ log_id + "&ptype=" + ptype;
 		} else if (SharedPreferenceUtils.getPtype(this).equals("1")) {
 			ptype = "2";
-			url = "http://app.example/index.php?g=app&m=city&a=acfpay&uid=" + getUid() + "&logs_id="
+			url = "https://app.example/index.php?g=app&m=city&a=acfpay&uid=" + getUid() + "&logs_id="
 					+ log_id + "&ptype=" + ptype;
 		}else {
-			url = "http://app.example/index.php?g=app&m=person&a=finalpay";
+			url = "https://app.example/index.php?g=app&m=person&a=finalpay";
 		}
 
 		if (ptype.equals("1") || ptype.equals("2")) {
@@ -942,9 +943,9 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("uid", getUid());
 				map.put("name", et_name.getText().toString());
-				map.put("area_id", et_jiequ.getText().toString());
-				map.put("city_id", et_city.getText().toString());
-				map.put("business_id", et_juti.getText().toString());
+				map.put("area_id", area_id);
+				map.put("city_id", city_id);
+				map.put("business_id", business_id);
 				map.put("mobile", et_phone.getText().toString());
 				map.put("addr", et_address.getText().toString());
 
@@ -981,6 +982,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				dialog.dismiss();
 				dialog_add_address.dismiss();
 				show(getResources().getString(R.string.wait_moment));
 			}
@@ -990,10 +992,10 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("uid", getUid());
 				map.put("name", et_name.getText().toString());
-				map.put("area_id", et_jiequ.getText().toString());
+				map.put("area_id", area_id);
 				map.put("addr_id", listDatas.get(mPosition).getAddr_id());
-				map.put("city_id", et_city.getText().toString());
-				map.put("business_id", et_juti.getText().toString());
+				map.put("city_id", city_id);
+				map.put("business_id", business_id);
 				map.put("mobile", et_phone.getText().toString());
 				map.put("addr", et_address.getText().toString());
 				return map;
@@ -1029,6 +1031,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				dialog.dismiss();
 				dialog_add_address.dismiss();
 				show(getResources().getString(R.string.wait_moment));
 			}
@@ -1065,7 +1068,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(myReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
 
@@ -1076,7 +1079,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 		Log("action", " 支付success");
 		dialog.show();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://app.example/index.php?g=app&m=person&a=finalpay",
+				"https://app.example/index.php?g=app&m=person&a=finalpay",
 				new Response.Listener<String>() {
 
 					@Override
@@ -1100,6 +1103,7 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				dialog.dismiss();
 				dialog_add_address.dismiss();
 				show(getResources().getString(R.string.wait_moment));
 			}
@@ -1137,7 +1141,6 @@ public class PayOrderSetActivity extends BaseActivity implements OnClickListener
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				sendAligs();
 				show(getResources().getString(R.string.wait_moment));
 			}
 		});

@@ -56,6 +56,7 @@ public class ZhiFuRightNowActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void initListener() {
 		tv_back.setOnClickListener(this);
+		tv_commit.setOnClickListener(this);
 	}
 
 	@Override
@@ -73,7 +74,7 @@ public class ZhiFuRightNowActivity extends BaseActivity implements View.OnClickL
 	private void commitPay() {
 		RequestQueue queue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(Method.POST,
-				"http://shop.example/index.php?g=app&m=person&a=payment&",
+				"https://shop.example/index.php?g=app&m=person&a=payment&",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
@@ -87,7 +88,7 @@ public class ZhiFuRightNowActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<>();
-				map.put("logs_id", "");
+				map.put("logs_id", logs_id);
 				return map;
 			};
 		};
