@@ -520,4 +520,18 @@ public class FlashSaleTest extends AppTestBase {
         assertEquals(a1, a.getDjs_time());
         assertEquals(b1, b.getDjs_time());
     }
+
+    @Test
+    public void orderSureTakesNoPaymentNoticeFromOutsideTheApp() {
+        Store.User u = user(800, "123456");
+        Intent i = order("3", 1);
+        Activity s = sure(i);
+        click(s, R.id.bt_pay_commit);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gpv_transformation) != null);
+        s.sendBroadcast(new Intent("success1"));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("0", serverOrder(i.getStringExtra("tuan_id")).getString("status"));
+        assertEquals(800.0, u.money, 0.001);
+    }
 }
