@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -547,13 +548,13 @@ public class AccountTest extends AppTestBase {
         waitForToast("请先登录");
         assertTrue(a.findViewById(R.id.tv_weixin_pay).isClickable());
         // the pay service's paid answer is shown once and passed on to the me tab once
-        app.sendBroadcast(new Intent("success1"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("success1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
         ShadowToast.reset();
-        app.sendBroadcast(new Intent("success1"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("success1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> "success".equals(i.getAction())).count());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -79,9 +80,9 @@ public class YuEChargeActivity extends BaseActivity implements View.OnClickListe
 		ViewUtils.inject(this);
 		receiver = new MyBroatCateReceiver();
 	    IntentFilter filter = new IntentFilter();
-	    filter.addAction("success1");//只有持有相同的action的接受者才能接收此广播
 	    filter.addAction("faile");//只有持有相同的action的接受者才能接收此广播
 	    registerReceiver(receiver, filter);
+	    LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("success1"));
 		initView();
 		initListener();
 		getZhiFu();
@@ -297,6 +298,7 @@ public class YuEChargeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 }
