@@ -40,6 +40,7 @@ import com.galteria.utils.SharedPreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -316,11 +317,17 @@ public class ShopTest extends AppTestBase {
         click(say, R.id.tv_one);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_four));
         assertEquals("4分", text(say, R.id.tv_one));
+        click(say, R.id.tv_two);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_four));
+        assertEquals("4分", text(say, R.id.tv_two));
         ((RatingBar) say.findViewById(R.id.rb_score)).setRating(4);
         type(say, R.id.et_content, "太短了");
         click(say, R.id.bt_commit_comment);
         assertEquals("评论内容最少十个字哦", ShadowToast.getTextOfLatestToast());
 
+        click(say, R.id.ll_get_image);
+        shadowOf(say).receiveResult(opens(ImageDirActivity.class), Activity.RESULT_OK, new Intent());
+        assertEquals("当前上传文件的大小为0.0MB", text(say, R.id.tv_size));
         click(say, R.id.ll_get_image);
         Intent pick = opens(ImageDirActivity.class);
         File png = File.createTempFile("dish", ".png");
@@ -541,5 +548,46 @@ public class ShopTest extends AppTestBase {
         waitForToast("取消收藏成功");
         waitFor(() -> rows(list) == 8);
         assertEquals(9, mine(server.store.favourites, u).size());
+    }
+
+    @Test
+    public void shopPageListensOnceAndSurvivesRepliesAfterTheUserLeft() {
+        Store.User u = signedIn();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShopDetailFinallyActivity.class);
+        i.putExtra("fromwhere", "shouye").putExtra("shop_id", "3");
+        ActivityController<ShopDetailFinallyActivity> c = Robolectric.buildActivity(ShopDetailFinallyActivity.class, i).setup();
+        FragmentComments fc = frag(c.get(), FragmentComments.class);
+        FragmentShop fs = frag(c.get(), FragmentShop.class);
+        waitFor(() -> rows(v(fc, R.id.lv_comments_liebiao)) == commentCount("3") && t(fs, R.id.shop_name).length() > 0);
+        // the comments tab's view made again, as on a return from the back stack, still listens once
+        Intent say = new Intent("say");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(say).size();
+        c.get().getSupportFragmentManager().beginTransaction().detach(fc).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(fc).commitNow();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(say).size());
+        waitFor(() -> rows(v(fc, R.id.lv_comments_liebiao)) == commentCount("3"));
+        settle();
+
+        // the follow's reply comes after the user left
+        tap(v(fs, R.id.tv_guanzhu_fujianShangjia));
+        c.pause().stop().destroy();
+        waitFor(() -> mine(server.store.favourites, u).size() == 1);
+        settle();
+
+        // the shop's reload after a follow comes after the user left
+        ActivityController<ShopDetailFinallyActivity> d = Robolectric.buildActivity(ShopDetailFinallyActivity.class, i).setup();
+        FragmentShop again = frag(d.get(), FragmentShop.class);
+        waitFor(() -> t(again, R.id.shop_name).length() > 0);
+        settle();
+        tap(v(again, R.id.tv_guanzhu_fujianShangjia));
+        waitForToast("您已经关注过该商家");
+        d.pause().stop().destroy();
+        settle();
+    }
+
+    /** Runs the main looper for a second, for replies that change nothing the test can wait on. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

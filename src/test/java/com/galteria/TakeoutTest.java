@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galteria.Constants.Constant;
 import com.galteria.entity.Photo;
 import com.galteria.fragment.FragmentComment;
 import com.galteria.fragment.FragmentMenu;
@@ -49,6 +50,7 @@ import com.galteria.utils.SharedPreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -57,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -497,5 +501,38 @@ public class TakeoutTest extends AppTestBase {
         dish.findViewById(R.id.ll_detail).performClick();
         assertEquals(picked.getString("product_id"), next(a, WaiMaiShopGoodsDetailActivity.class).getStringExtra("product_id"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void shopReviewsComeBackOnceWithTheirTabAndAFailureAfterLeavingIsQuiet() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShopListDetailActivity.class);
+        i.putExtra("shop_id", "21").putExtra("city_id", "1").putExtra("shopname", "麦香快餐");
+        ActivityController<ShopListDetailActivity> c = Robolectric.buildActivity(ShopListDetailActivity.class, i).setup();
+        Fragment f = c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(FragmentComment.class::isInstance).findFirst().get();
+        waitFor(() -> count(pulled(f.getView(), R.id.ppl_listview)) > 1);
+        int shown = count(pulled(f.getView(), R.id.ppl_listview));
+        // the tab's view made again, as on a return from the back stack, shows the reviews and reloads them once
+        c.get().getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        ListView cl = pulled(f.getView(), R.id.ppl_listview);
+        waitFor(() -> count(cl) == shown);
+        c.get().sendBroadcast(new Intent("say"));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(shown, count(cl));
+
+        // a reload whose connection fails only after the user left
+        String url = Constant.WAIMAI_COMMENT;
+        try (ServerSocket down = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("server.address", "127.0.0.1")))) {
+            Constant.WAIMAI_COMMENT = "http://" + down.getInetAddress().getHostAddress() + ":" + down.getLocalPort() + "/?eshop_id=";
+            c.get().sendBroadcast(new Intent("say"));
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+        } finally {
+            Constant.WAIMAI_COMMENT = url;
+        }
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
     }
 }

@@ -77,7 +77,7 @@ public class FragmentComment extends Fragment {
         view = inflater.inflate(R.layout.fragment_comment, null);
         view_header = inflater.inflate(R.layout.fragment_comment_header, null);
         myBroadCastReceiver = new MyBroadCastReceiver();
-        // Paired with unregisterReceiver in onDestroy. Removing either one leaves the receiver
+        // Paired with unregisterReceiver in onDestroyView. Removing either one leaves the receiver
         // registered or makes unregister throw.
         getActivity().registerReceiver(myBroadCastReceiver, new IntentFilter("say"));
         initView();
@@ -85,6 +85,7 @@ public class FragmentComment extends Fragment {
         // The header is added before getDatas runs, so it is already on the list when the adapter
         // is first set.
         ppl_listview.getRefreshableView().addHeaderView(view_header);
+        isFirst();
         getDatas();
         return view;
     }
@@ -204,7 +205,9 @@ public class FragmentComment extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 overLoade();
                 dialog.dismiss();
-                Toast.makeText(getActivity(), getResources().getString(R.string.wait_moment), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.wait_moment), Toast.LENGTH_SHORT).show();
+                }
             }
         });
         queue.add(stringRequest);
@@ -224,9 +227,9 @@ public class FragmentComment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(myBroadCastReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     class MyBroadCastReceiver extends BroadcastReceiver {

@@ -67,7 +67,7 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.activity_more_comments, null);
         myBroadCastReceiver = new MyBroadCastReceiver();
         // Every broadcast with action "say" reloads the comment list; this registration is paired
-        // with the unregister in onDestroy, so both must stay on the same host activity.
+        // with the unregister in onDestroyView, so both must stay on the same host activity.
         getActivity().registerReceiver(myBroadCastReceiver, new IntentFilter("say"));
         initView();
         // Runs after initView, because the response handler fills listDatas, which initView
@@ -178,11 +178,11 @@ public class FragmentComments extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        // Runs before super.onDestroy, while getActivity still returns the activity the receiver
-        // was registered on.
+    public void onDestroyView() {
+        // Runs before super.onDestroyView, while getActivity still returns the activity the
+        // receiver was registered on.
         getActivity().unregisterReceiver(myBroadCastReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void Login() {

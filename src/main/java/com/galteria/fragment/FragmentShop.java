@@ -196,6 +196,9 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
 			@Override
 			public void onResponse(String s) {
 				JSONObject josObect;
+				if(getActivity()==null){
+					return;
+				}
 				try {
 					Log.e("shop", "shop   "+s);
 					josObect = new JSONObject(s);
@@ -417,7 +420,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
 		case R.id.rl_qianggou:
 			if(isLogin()){
 				Intent intent6=new  Intent(getActivity(),OnLineQiangGouSearchActivity.class);
-				Log.e("qiang", cate_id);
+				Log.e("qiang", ""+cate_id);
 				intent6.putExtra("shop_id", shop_id);
 				intent6.putExtra("cat_id", "");
 				startActivity(intent6);
@@ -543,6 +546,9 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
                 Log.e("guanzhu", string);
                 JSONObject josobject;
                 try {
+                    if(getActivity()==null){
+                    	return;
+                    }
                     josobject=new JSONObject(string);
                     int status=josobject.getInt("status");
                     if(status==200){
@@ -565,8 +571,10 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(getActivity(), getResources().getString(R.string.wait_moment),
-						Toast.LENGTH_SHORT).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), getResources().getString(R.string.wait_moment),
+							Toast.LENGTH_SHORT).show();
+				}
 				dialog.dismiss();
             }
         }){

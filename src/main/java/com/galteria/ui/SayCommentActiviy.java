@@ -388,6 +388,7 @@ public class SayCommentActiviy extends BaseActivity implements View.OnClickListe
      * 显示分数的一些情况
      */
     private void dialogShow() {
+        rb_dialog.clearCheck();
         dialog.show();
         dialog.setContentView(dialog_view);
         value = mapValue.get(position);
@@ -469,7 +470,7 @@ public class SayCommentActiviy extends BaseActivity implements View.OnClickListe
             if (null != list) {
                 mList.addAll(list);
             }
-            tv_size.setText("当前上传文件的大小为" + getSize(list) + "MB");
+            tv_size.setText("当前上传文件的大小为" + getSize(mList) + "MB");
             mAdapter.notifyDataSetChanged();
             Log.e("list", mList.toString());
 

@@ -389,7 +389,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_qianggou:
             if(isLogin()){
                 Intent intent6 = new Intent(this,OnLineQiangGouSearchActivity.class);
-                Log.e("qiang", cate_id);
+                Log.e("qiang", "" + cate_id);
                 intent6.putExtra("shop_id",shop_id);
                 // cat_id is always sent empty here. cate_id is only logged.
                 intent6.putExtra("cat_id", "");
