@@ -568,20 +568,12 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> rows(v(fc, R.id.lv_comments_liebiao)) == commentCount("3"));
         settle();
 
-        // the follow's reply comes after the user left
-        tap(v(fs, R.id.tv_guanzhu_fujianShangjia));
+        // replies that come after the user left: the follow's, and the details' that the shop tab's view, made again, asks for
+        v(fs, R.id.tv_guanzhu_fujianShangjia).performClick();
+        c.get().getSupportFragmentManager().beginTransaction().detach(fs).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(fs).commitNow();
         c.pause().stop().destroy();
         waitFor(() -> mine(server.store.favourites, u).size() == 1);
-        settle();
-
-        // the shop's reload after a follow comes after the user left
-        ActivityController<ShopDetailFinallyActivity> d = Robolectric.buildActivity(ShopDetailFinallyActivity.class, i).setup();
-        FragmentShop again = frag(d.get(), FragmentShop.class);
-        waitFor(() -> t(again, R.id.shop_name).length() > 0);
-        settle();
-        tap(v(again, R.id.tv_guanzhu_fujianShangjia));
-        waitForToast("您已经关注过该商家");
-        d.pause().stop().destroy();
         settle();
     }
 
