@@ -174,6 +174,13 @@ public class ShopTest extends AppTestBase {
         FragmentWeiDian wd = frag(a, FragmentWeiDian.class);
         waitFor(() -> rows(v(wd, R.id.lv_content)) == 5 && rows(v(wd, R.id.lv_liebiao)) == 2);
         assertEquals("红酒", rowText(v(wd, R.id.lv_liebiao), 0, R.id.tv_name));
+        // the micro-shop tab's view made again, as on a return from the back stack, still listens once
+        Intent weidian = new Intent("weidian");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(weidian).size();
+        a.getSupportFragmentManager().beginTransaction().detach(wd).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(wd).commitNow();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(weidian).size());
+        waitFor(() -> rows(v(wd, R.id.lv_content)) == 5);
         assertEquals("红酒生活馆", t(frag(a, FragmentShop.class), R.id.shop_name));
         assertEquals("去购物", t(frag(a, FragmentShop.class), R.id.tv_function));
 

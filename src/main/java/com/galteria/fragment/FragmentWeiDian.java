@@ -111,9 +111,9 @@ public class FragmentWeiDian extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(myReceive);
-        super.onDestroy();
+        super.onDestroyView();
     }
     public void setCanshu(String shop_name, String id) {
 
