@@ -40,6 +40,7 @@ import com.galteria.utils.SharedPreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,13 @@ public class ShopTest extends AppTestBase {
         FragmentWeiDian wd = frag(a, FragmentWeiDian.class);
         waitFor(() -> rows(v(wd, R.id.lv_content)) == 5 && rows(v(wd, R.id.lv_liebiao)) == 2);
         assertEquals("红酒", rowText(v(wd, R.id.lv_liebiao), 0, R.id.tv_name));
+        // the micro-shop tab's view made again, as on a return from the back stack, still listens once
+        Intent weidian = new Intent("weidian");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(weidian).size();
+        a.getSupportFragmentManager().beginTransaction().detach(wd).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(wd).commitNow();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(weidian).size());
+        waitFor(() -> rows(v(wd, R.id.lv_content)) == 5);
         assertEquals("红酒生活馆", t(frag(a, FragmentShop.class), R.id.shop_name));
         assertEquals("去购物", t(frag(a, FragmentShop.class), R.id.tv_function));
 
@@ -316,11 +324,17 @@ public class ShopTest extends AppTestBase {
         click(say, R.id.tv_one);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_four));
         assertEquals("4分", text(say, R.id.tv_one));
+        click(say, R.id.tv_two);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_four));
+        assertEquals("4分", text(say, R.id.tv_two));
         ((RatingBar) say.findViewById(R.id.rb_score)).setRating(4);
         type(say, R.id.et_content, "太短了");
         click(say, R.id.bt_commit_comment);
         assertEquals("评论内容最少十个字哦", ShadowToast.getTextOfLatestToast());
 
+        click(say, R.id.ll_get_image);
+        shadowOf(say).receiveResult(opens(ImageDirActivity.class), Activity.RESULT_OK, new Intent());
+        assertEquals("当前上传文件的大小为0.0MB", text(say, R.id.tv_size));
         click(say, R.id.ll_get_image);
         Intent pick = opens(ImageDirActivity.class);
         File png = File.createTempFile("dish", ".png");
@@ -541,5 +555,38 @@ public class ShopTest extends AppTestBase {
         waitForToast("取消收藏成功");
         waitFor(() -> rows(list) == 8);
         assertEquals(9, mine(server.store.favourites, u).size());
+    }
+
+    @Test
+    public void shopPageListensOnceAndSurvivesRepliesAfterTheUserLeft() {
+        Store.User u = signedIn();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShopDetailFinallyActivity.class);
+        i.putExtra("fromwhere", "shouye").putExtra("shop_id", "3");
+        ActivityController<ShopDetailFinallyActivity> c = Robolectric.buildActivity(ShopDetailFinallyActivity.class, i).setup();
+        FragmentComments fc = frag(c.get(), FragmentComments.class);
+        FragmentShop fs = frag(c.get(), FragmentShop.class);
+        waitFor(() -> rows(v(fc, R.id.lv_comments_liebiao)) == commentCount("3") && t(fs, R.id.shop_name).length() > 0);
+        // the comments tab's view made again, as on a return from the back stack, still listens once
+        Intent say = new Intent("say");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(say).size();
+        c.get().getSupportFragmentManager().beginTransaction().detach(fc).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(fc).commitNow();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(say).size());
+        waitFor(() -> rows(v(fc, R.id.lv_comments_liebiao)) == commentCount("3"));
+        settle();
+
+        // replies that come after the user left: the follow's, and the details' that the shop tab's view, made again, asks for
+        v(fs, R.id.tv_guanzhu_fujianShangjia).performClick();
+        c.get().getSupportFragmentManager().beginTransaction().detach(fs).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(fs).commitNow();
+        c.pause().stop().destroy();
+        waitFor(() -> mine(server.store.favourites, u).size() == 1);
+        settle();
+    }
+
+    /** Runs the main looper for a second, for replies that change nothing the test can wait on. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }
