@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galteria.entity.GlistEntity;
 import com.galteria.entity.GoWuOrdersEntity;
 import com.galteria.entity.ShangJiaCategorySonEntity;
 import com.galteria.galteria2.R;
@@ -91,6 +92,9 @@ public class ExpenderGuWuOrdersAdapter extends BaseExpandableListAdapter {
             // view.
             grouPHolder= (GrouPHolder) convertView.getTag();
         }
+        grouPHolder.tv_group_name.setText("订单编号：" + listDatas.get(groupPosition).getOrder_id());
+        grouPHolder.tv_group_content.setText("运费：￥" + listDatas.get(groupPosition).getTotal_express()
+                + " 商品：￥" + listDatas.get(groupPosition).getTotal_price());
 
         // Set on every bind because a recycled view keeps the previous group's arrow.
         if (isExpanded)
@@ -119,6 +123,9 @@ public class ExpenderGuWuOrdersAdapter extends BaseExpandableListAdapter {
         }
 
         List<String> gridItem=new ArrayList<>();
+        for (GlistEntity goods : listDatas.get(groupPosition).getGlist()) {
+            gridItem.add(goods.getTitle());
+        }
         ArrayAdapter adapter=new ArrayAdapter(context,R.layout.channel_gridview_item,gridItem);
         // The listener is set again on every bind because the grid view is recycled across groups.
         setGridViewListener(childPHolder.tv_child_name, groupPosition);

@@ -94,12 +94,14 @@ public class GuWuOrdersAdapter2 extends BaseAdapter {
 		}
 		// The status must be numeric text; anything else throws NumberFormatException.
 		int status = Integer.parseInt(listDatas.get(position).getStatus());
-		// Only statuses 1, 2 and 3 change visibility. Other statuses leave the views as an earlier
-		// bind set them.
+		// Statuses 1 and 2 show the paid label, 3 hides the bottom bar, and any other status shows the
+		// pay and cancel buttons. Each branch sets what it shows, because a recycled row keeps an earlier
+		// order's views.
 		switch (status) {
 		case 1:
 		case 2:
 			//已付款
+			holder.rl_di.setVisibility(View.VISIBLE);
 			holder.tv_guwu_order_hadpay.setText("已付款");
 			holder.tv_guwu_order_hadpay.setVisibility(View.VISIBLE);
 			holder.tv_guwu_order_gopay.setVisibility(View.GONE);
@@ -110,7 +112,10 @@ public class GuWuOrdersAdapter2 extends BaseAdapter {
 			break;
 
 		default:
-			
+			holder.rl_di.setVisibility(View.VISIBLE);
+			holder.tv_guwu_order_hadpay.setVisibility(View.GONE);
+			holder.tv_guwu_order_gopay.setVisibility(View.VISIBLE);
+			holder.tv_guwu_order_cancle.setVisibility(View.VISIBLE);
 			break;
 		}
 

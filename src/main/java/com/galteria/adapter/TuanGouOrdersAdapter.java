@@ -90,14 +90,20 @@ public class TuanGouOrdersAdapter extends BaseAdapter {
 
 		String statue = listDatas.get(position).getStatus();
 
-		// Status "1" is a finished order: it shows the spend view and hides pay and cancel. This
-		// is the only branch that sets these views.
+		// Status "1" is a finished order: it shows the spend view and hides pay and cancel. Any other
+		// status shows pay and cancel again, because a recycled row keeps an earlier order's views.
 		if ("1".equals(statue)) {
 			holder.tv_pay_state.setText("已完成");
 			holder.tv_pay_state.setTextColor(Color.BLACK);
 			holder.tv_spend.setVisibility(View.VISIBLE);
 			holder.tv_pay.setVisibility(View.GONE);
 			holder.tv_cancle.setVisibility(View.GONE);
+		} else {
+			holder.tv_pay_state.setText("待付款");
+			holder.tv_pay_state.setTextColor(context.getResources().getColor(R.color.red));
+			holder.tv_spend.setVisibility(View.GONE);
+			holder.tv_pay.setVisibility(View.VISIBLE);
+			holder.tv_cancle.setVisibility(View.VISIBLE);
 		}
 		holder.tv_see_detail.setOnClickListener(new View.OnClickListener() {
 

@@ -101,7 +101,11 @@ public class TuanGouOrdersAdapter2 extends BaseAdapter {
 		// 0 待付款 1已完成
 		String statue = listDatas.get(position).getStatus();
 		if ("0".equals(statue)) {
-
+			holder.tv_pay_state.setText("待付款");
+			holder.tv_pay_state.setTextColor(context.getResources().getColor(R.color.red));
+			holder.tv_spend.setVisibility(View.GONE);
+			holder.tv_pay.setVisibility(View.VISIBLE);
+			holder.tv_cancle.setVisibility(View.VISIBLE);
 		} else if ("1".equals(statue)) {
 			holder.tv_pay_state.setText("已完成");
 			holder.tv_pay_state.setTextColor(Color.BLACK);

@@ -189,6 +189,9 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
         page = 1;
         listDatas.clear();
         listData.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -178,6 +178,9 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
         page = 1;
         listDatas.clear();
         listData.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
