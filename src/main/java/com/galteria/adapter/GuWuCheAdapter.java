@@ -120,11 +120,12 @@ public class GuWuCheAdapter extends BaseAdapter {
 
 		holder.tv_name.setText(listDatas.get(position).getTitle());
 		holder.tv_money.setText(listDatas.get(position).getTotal_money() + "");
-		// Each bind resets the quantity from the entity. The buttons then change only the holder's
-		// copy.
+		// Each bind resets the quantity from the entity and the points to 0. The buttons then change
+		// only the holder's copy.
 		holder.count = listDatas.get(position).getBuy_num();
 		holder.tv_nu.setText(listDatas.get(position).getBuy_num() + "");
 
+		holder.jifen_count = 0;
 		holder.tv_jf_num.setText(holder.jifen_count + "");
 
 		holder.tv_money
@@ -139,9 +140,10 @@ public class GuWuCheAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				// The quantity never drops below 1 here. The total is quantity times unit price
-				// minus one per point, e.g. 3 × 12.5 − 2 = 35.5.
-				if (holderRef.count > 1) {
+				// The quantity never drops below 1 here, nor below what the points take off. The total
+				// is quantity times unit price minus one per point, e.g. 3 × 12.5 − 2 = 35.5.
+				if (holderRef.count > 1 && (holderRef.count - 1) * listDatas.get(position).getTotal_money()
+						/ listDatas.get(position).getBuy_num() >= holderRef.jifen_count) {
 					holderRef.count--;
 					holderRef.tv_nu.setText(holderRef.count + "");
 					float jifen_p = holderRef.jifen_count;
@@ -214,7 +216,11 @@ public class GuWuCheAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// No limit is checked when raising points.
+				// Points stop at the row total, so the total never drops below 0.
+				if (holderRef.jifen_count + 1 > listDatas.get(position).getTotal_money()
+						/ listDatas.get(position).getBuy_num() * holderRef.count) {
+					return;
+				}
 				holderRef.jifen_count++;
 				holderRef.tv_jf_num.setText(holderRef.jifen_count + "");
 				Message msg = new Message();

@@ -174,6 +174,7 @@ public class GouWuCheActivity extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				dialog.dismiss();
 				show(getResources().getString(R.string.wait_moment));
 			}
 		}){
@@ -338,6 +339,10 @@ public class GouWuCheActivity extends BaseActivity implements
 					if (object.getInt("status")==200) {
 						show(object.getString("msg"));
 						listDatas.remove(position);
+						numMap.remove(position);
+						fenMap.remove(position);
+						moneyMap.remove(position);
+						getSuMoney();
 						adapter.notifyDataSetChanged();
 						setData();
 					}else{
@@ -352,6 +357,7 @@ public class GouWuCheActivity extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				dialog.dismiss();
 				show(getResources().getString(R.string.wait_moment));
 			}
 		}){
