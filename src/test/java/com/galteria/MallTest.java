@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -45,8 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.stream.IntStream;
 
+import server.MallApi;
 import server.Store;
 
 /** Mall goods, cart, checkout and payment, mall order lists and balance recharge, through their screens. */
@@ -245,6 +248,7 @@ public class MallTest extends AppTestBase {
         waitForToast("购物车是空的");
         assertTrue(Store.where(server.store.carts, "uid", u.uid).isEmpty());
         assertEquals(0, ((ListView) c.findViewById(R.id.lv_list)).getAdapter().getCount());
+        assertEquals("0.0", text(c, R.id.tv_spend_money));
     }
 
     @Test
@@ -399,24 +403,7 @@ public class MallTest extends AppTestBase {
     @Test
     public void mallOrdersPageByTenWithoutRepeats() {
         Store.User u = shopper(0, 0);
-        synchronized (server.store) {
-            for (int i = 0; i < 12; i++) {
-                JSONObject o = new JSONObject(true);
-                o.put("kind", "mall");
-                o.put("order_id", server.store.nextId("order"));
-                o.put("uid", u.uid);
-                o.put("ptype", "");
-                o.put("status", "0");
-                o.put("total_price", 10);
-                o.put("total_express", 10);
-                o.put("amount", 20);
-                o.put("use_integral", "0");
-                o.put("create_time", "2016-08-01 10:00:00");
-                for (String k : new String[]{"addr_id", "name", "mobile", "addr"}) o.put(k, "");
-                o.put("glist", new JSONArray());
-                server.store.orders.add(o);
-            }
-        }
+        for (int i = 0; i < 12; i++) storedOrder(u.uid, "mall", "", "0");
         Activity a = Robolectric.buildActivity(MyTuanGouOrdersActivity.class).setup().get();
         PullToRefreshListView lv = a.findViewById(R.id.lv_list_orders);
         waitFor(() -> lv.getRefreshableView().getAdapter() != null && lv.getRefreshableView().getAdapter().getCount() == 10);
@@ -487,5 +474,147 @@ public class MallTest extends AppTestBase {
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.rb_my).performClick();
         waitFor(() -> text(again, R.id.tv_my_yue).equals("余额：80.00"));
+    }
+
+    /** An order of the user on the server of this kind, ptype and status, as the order lists read it. */
+    private static void storedOrder(String uid, String kind, String ptype, String status) {
+        JSONObject o = new JSONObject(true);
+        o.put("kind", kind);
+        o.put("uid", uid);
+        o.put("ptype", ptype);
+        o.put("actype", "1");
+        o.put("status", status);
+        o.put("title", "订单");
+        o.put("num", "1");
+        o.put("total_price", 10);
+        o.put("total_express", 10);
+        o.put("amount", 20);
+        o.put("use_integral", "0");
+        o.put("create_time", "2016-08-01 10:00:00");
+        for (String k : new String[]{"addr_id", "name", "mobile", "addr", "photo"}) o.put(k, "");
+        o.put("glist", new JSONArray());
+        synchronized (server.store) {
+            o.put("order_id", server.store.nextId("order"));
+            server.store.orders.add(o);
+        }
+    }
+
+    /** Checks tab `tab` of an order list, and returns its first row once the list has filled again. */
+    private static View firstRow(Activity a, int tab) {
+        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_list_orders)).getRefreshableView();
+        Adapter before = lv.getAdapter();
+        a.findViewById(tab).performClick();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        waitFor(() -> lv.getAdapter() != before);
+        return row(a, R.id.lv_list_orders, 0);
+    }
+
+    @Test
+    public void orderRowsReusedForAnUnpaidOrderShowItsPayAndCancel() {
+        Store.User u = shopper(0, 0);
+        for (String status : new String[]{"0", "1", "3", "8"}) {
+            storedOrder(u.uid, "mall", "", status);
+            storedOrder(u.uid, "mall", "2", status);
+            storedOrder(u.uid, "shan", "", status);
+            storedOrder(u.uid, "acshan", "", status);
+        }
+        for (Class<? extends Activity> mall : Arrays.asList(MyTuanGouOrdersActivity.class, MyTuanAcMaillActivity.class)) {
+            Activity a = Robolectric.buildActivity(mall).setup().get();
+            ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_list_orders)).getRefreshableView();
+            row(a, R.id.lv_list_orders, 0);
+            View over = firstRow(a, R.id.rb_had_over);
+            View over2 = lv.getAdapter().getView(0, null, lv);
+            assertEquals(View.GONE, over.findViewById(R.id.rl_di).getVisibility());
+            View paid = firstRow(a, R.id.rb_had_pay);
+            assertEquals(View.VISIBLE, lv.getAdapter().getView(0, over2, lv).findViewById(R.id.rl_di).getVisibility());
+            firstRow(a, R.id.rb_wait_pay);
+            for (View old : new View[]{paid, over}) {
+                View r = lv.getAdapter().getView(0, old, lv);
+                assertEquals(View.VISIBLE, r.findViewById(R.id.rl_di).getVisibility());
+                assertEquals(View.VISIBLE, r.findViewById(R.id.tv_guwu_order_gopay).getVisibility());
+                assertEquals(View.VISIBLE, r.findViewById(R.id.tv_guwu_order_cancle).getVisibility());
+                assertEquals(View.GONE, r.findViewById(R.id.tv_guwu_order_hadpay).getVisibility());
+            }
+        }
+        for (Class<? extends Activity> flash : Arrays.asList(MyShanGouActivity.class, MyTuanAcHuoDongActivity.class)) {
+            Activity a = Robolectric.buildActivity(flash).setup().get();
+            row(a, R.id.lv_list_orders, 0);
+            View paid = firstRow(a, R.id.rb_had_pay);
+            assertEquals("已完成", text(paid, R.id.tv_pay_state));
+            firstRow(a, R.id.rb_wait_pay);
+            ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_list_orders)).getRefreshableView();
+            View r = lv.getAdapter().getView(0, paid, lv);
+            assertEquals("待付款", text(r, R.id.tv_pay_state));
+            assertEquals(View.VISIBLE, r.findViewById(R.id.tv_pay).getVisibility());
+            assertEquals(View.VISIBLE, r.findViewById(R.id.tv_cancle).getVisibility());
+            assertEquals(View.GONE, r.findViewById(R.id.tv_spend).getVisibility());
+        }
+    }
+
+    @Test
+    public void cartNetworkErrorsCloseTheLoadingDialog() {
+        Store.User u = shopper(0, 0);
+        ShoppingDetails d = details("2");
+        click(d, R.id.tv_buy);
+        Intent i = next(d);
+        try {
+            MallApi.cartDown = true;
+            ShadowToast.reset();
+            open(i, GouWuCheActivity.class);
+            waitForToast("请稍后...");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            MallApi.cartDown = false;
+            View r = row(open(i, GouWuCheActivity.class), R.id.lv_list, 0);
+            MallApi.cartDown = true;
+            ShadowToast.reset();
+            tap(r, R.id.tv_cancle);
+            waitForToast("请稍后...");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(1, Store.where(server.store.carts, "uid", u.uid).size());
+        } finally {
+            MallApi.cartDown = false;
+        }
+    }
+
+    @Test
+    public void cartPointsStopAtTheLineTotalAndStayWithTheirLine() {
+        Store.User u = shopper(0, 500);
+        JSONObject line = new JSONObject(true);
+        line.put("uid", u.uid);
+        line.put("goods_id", "1");
+        line.put("shop_id", "8");
+        line.put("num", 1);
+        synchronized (server.store) {
+            server.store.carts.add(line);
+        }
+        GouWuCheActivity c = cart("2");
+        View r = row(c, R.id.lv_list, 0);
+        tap(r, R.id.tv_jia_nu);
+        for (int i = 0; i < 150; i++) tap(r, R.id.tv_jf_jia);
+        tap(r, R.id.tv_jian_nu);
+        assertEquals("2", text(r, R.id.tv_nu));
+        assertEquals("48.0", text(r, R.id.tv_money));
+        for (int i = 0; i < 60; i++) tap(r, R.id.tv_jf_jia);
+        assertEquals("198", text(r, R.id.tv_jf_num));
+        assertEquals("0.0", text(r, R.id.tv_money));
+        assertEquals("198.0", text(c, R.id.tv_spend_money));
+        ListView lv = c.findViewById(R.id.lv_list);
+        View other = lv.getAdapter().getView(1, r, lv);
+        assertEquals("法国波尔多干红葡萄酒 750ml", text(other, R.id.tv_name));
+        assertEquals("0", text(other, R.id.tv_jf_num));
+    }
+
+    @Test
+    public void goodsDetailShowsADecimalScore() {
+        JSONObject g = server.store.find("goods", "goods_id", "7");
+        Object score = g.get("score");
+        g.put("score", "4.5");
+        try {
+            ShoppingDetails d = details("7");
+            assertEquals("洗衣储值卡 200元", text(d, R.id.tv_title));
+            assertEquals(4, ((RatingBar) d.findViewById(R.id.rb_score)).getProgress());
+        } finally {
+            g.put("score", score);
+        }
     }
 }

@@ -144,7 +144,7 @@ public class ShoppingDetails extends BaseActivity implements
 									
 								tv_sale_count.setText("销量："+obj.getString("sold_num"));
 								tv_phone.setText(obj.getString("tel"));
-								rb_score.setProgress(Integer.parseInt(obj.getString("score")));
+								rb_score.setProgress((int) obj.optDouble("score", 0));
 								tv_buy_count.setText(obj.getString("cartnum"));
 							} else {
 								show(object.getString("msg"));
@@ -433,5 +433,11 @@ public class ShoppingDetails extends BaseActivity implements
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
 	}
 }
