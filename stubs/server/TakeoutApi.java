@@ -1,8 +1,9 @@
 /*
  * Local server, takeout: shops, menu, the cart kept by the cookie session, orders (kind "takeout" in
  * Store.orders, paid through PayApi: status "1" is 待审核), reviews, shake-for-a-dish. Money: dish prices and
- * order amounts in yuan; the order reply's need_pay in hundredths (the pay screen divides by 100). A shop's
- * score counts half stars (9 = 4.5 stars).
+ * order amounts in yuan, with cents where a price has them (a whole amount is sent without a fraction); the
+ * order reply's need_pay in hundredths (the pay screen divides by 100), yuan times 100 in floating point as a
+ * backend works it out (19.9 gives 1989.9999999999998). A shop's score counts half stars (9 = 4.5 stars).
  */
 package server;
 
@@ -80,12 +81,18 @@ public class TakeoutApi {
         return n;
     }
 
-    private static int cartMoney(LocalServer.Req r) {
-        int m = 0;
+    /** An amount in yuan to the cent, whole amounts as integers (20, 15.9). */
+    private static Number money(double yuan) {
+        double c = Math.round(yuan * 100) / 100.0;
+        return c == Math.rint(c) ? (Number) (long) c : (Number) c;
+    }
+
+    private static Number cartMoney(LocalServer.Req r) {
+        double m = 0;
         for (Map.Entry<String, Integer> e : r.session.takeoutCart.entrySet()) {
-            m += r.store.find("dishes", "product_id", e.getKey()).getIntValue("price") * e.getValue();
+            m += r.store.find("dishes", "product_id", e.getKey()).getDoubleValue("price") * e.getValue();
         }
-        return m;
+        return money(m);
     }
 
     /** A dish as the menu and the cart read it, with its count in this session's cart. */
@@ -159,7 +166,8 @@ public class TakeoutApi {
      */
     public static JSONObject newOrder(Store st, String uid, Map<String, Integer> lines) {
         JSONArray products = new JSONArray();
-        int total = 0, num = 0;
+        double total = 0;
+        int num = 0;
         JSONObject shop = null;
         for (Map.Entry<String, Integer> e : lines.entrySet()) {
             JSONObject d = st.find("dishes", "product_id", e.getKey());
@@ -170,7 +178,7 @@ public class TakeoutApi {
             p.put("num", String.valueOf(e.getValue()));
             p.put("price", d.getString("price"));
             products.add(p);
-            total += d.getIntValue("price") * e.getValue();
+            total += d.getDoubleValue("price") * e.getValue();
             num += e.getValue();
         }
         int full = shop.getIntValue("full_money"), cut = full > 0 && total >= full ? shop.getIntValue("new_money") : 0;
@@ -185,14 +193,14 @@ public class TakeoutApi {
         o.put("status", "0");
         o.put("isping", "0");
         o.put("addr_id", "");
-        o.put("total_price", String.valueOf(total));
+        o.put("total_price", String.valueOf(money(total)));
         o.put("logistics", String.valueOf(fee));
-        o.put("need_pay", String.valueOf(total + fee - cut));
-        o.put(PayApi.AMOUNT, total + fee - cut);
+        o.put("need_pay", String.valueOf(money(total + fee - cut)));
+        o.put(PayApi.AMOUNT, money(total + fee - cut));
         o.put("num", String.valueOf(num));
         o.put("new_money", String.valueOf(cut));
         o.put("fan_money", "1".equals(shop.getString("is_fan")) ? shop.getString("fan_money") : "0");
-        o.put("settlement_price", String.valueOf(total - cut));
+        o.put("settlement_price", String.valueOf(money(total - cut)));
         o.put("is_pay", "0");
         o.put("create_time", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         o.put("create_ip", "127.0.0.1");
@@ -214,7 +222,7 @@ public class TakeoutApi {
         r.session.takeoutCart.clear();
         JSONObject out = LocalServer.ok("下单成功");
         out.put("order_id", o.getIntValue("order_id"));
-        out.put("need_pay", o.getLongValue("need_pay") * 100);
+        out.put("need_pay", o.getDoubleValue("need_pay") * 100);
         return out;
     }
 

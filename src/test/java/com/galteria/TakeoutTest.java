@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -36,6 +37,7 @@ import com.galteria.ui.MediaActivity;
 import com.galteria.ui.PayOrderSetActivity;
 import com.galteria.ui.ShopListDetailActivity;
 import com.galteria.ui.WaiMaiCartActivity;
+import com.galteria.ui.WaiMaiJieSuanActivity;
 import com.galteria.ui.WaiMaiMainActivity;
 import com.galteria.ui.WaiMaiOrderDetailsActivity;
 import com.galteria.ui.WaiMaiOrdersListActivity;
@@ -49,6 +51,7 @@ import com.galteria.utils.SharedPreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -253,6 +256,9 @@ public class TakeoutTest extends AppTestBase {
     public void dishDetailShowsItsCountAndTheCart() {
         signedIn(0);
         Activity d = open(WaiMaiShopGoodsDetailActivity.class, "product_id", "3");
+        d.findViewById(R.id.ff_nouse).performClick(); // before the dish has loaded
+        d.findViewById(R.id.tv_go_jeisuan).performClick();
+        assertEquals("您还没有商品", ShadowToast.getTextOfLatestToast());
         waitFor(() -> text(d, R.id.tv_name).equals("薯条(大)"));
         assertEquals("月销量200", text(d, R.id.tv_soldnum));
         assertEquals("￥9", text(d, R.id.tv_price));
@@ -434,6 +440,15 @@ public class TakeoutTest extends AppTestBase {
         type(again, R.id.et_content, "再评一次");
         click(again, R.id.tv_commit);
         waitForToast("该订单已评价");
+
+        order(u, "1", 1).put("status", "8");
+        Activity later = open(WaiMaiOrdersListActivity.class);
+        ListView ll = pulled(later.getWindow().getDecorView(), R.id.pull_listview);
+        ((RadioButton) later.findViewById(R.id.rb_had_over)).setChecked(true);
+        waitFor(() -> count(ll) == 2);
+        View unrated = ll.getAdapter().getView(0, row(ll, 1), ll); // the reviewed order's row, reused
+        assertEquals(View.VISIBLE, unrated.findViewById(R.id.tv_say_comment).getVisibility());
+        assertEquals("已完成", text(unrated, R.id.tv_over));
     }
 
     @Test
@@ -482,9 +497,16 @@ public class TakeoutTest extends AppTestBase {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-        Activity a = open(YaoFanActivity.class, "shopid", "22");
         SensorEvent shake = SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[]{30, 0, 0}).build();
+        ActivityController<YaoFanActivity> left = Robolectric.buildActivity(YaoFanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YaoFanActivity.class).putExtra("shopid", "22")).setup();
+        shadowOf(sm).sendSensorEventToListeners(shake);
+        left.destroy(); // the user leaves before the dish is fetched
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(!shadowOf(sm).hasListener(ReflectionHelpers.getField(left.get(), "mShakeListener")));
+
+        Activity a = open(YaoFanActivity.class, "shopid", "22");
         shadowOf(sm).sendSensorEventToListeners(shake);
         assertTrue(a.findViewById(R.id.iv_point).getAnimation() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -497,5 +519,76 @@ public class TakeoutTest extends AppTestBase {
         dish.findViewById(R.id.ll_detail).performClick();
         assertEquals(picked.getString("product_id"), next(a, WaiMaiShopGoodsDetailActivity.class).getStringExtra("product_id"));
         assertTrue(a.isFinishing());
+    }
+
+    /** Opens the ￥15.9 noodles and adds one to the empty cart. */
+    private static Activity noodlesAddedOnTheirPage() {
+        Activity d = open(WaiMaiShopGoodsDetailActivity.class, "product_id", "11");
+        waitFor(() -> text(d, R.id.tv_price).equals("￥15.9"));
+        click(d, R.id.iv_add);
+        waitFor(() -> text(d, R.id.tv_num).equals("1"));
+        return d;
+    }
+
+    /** Checks out one noodles: the pay screen opens with ￥15.9 and the ￥4 delivery, 1990 hundredths. */
+    private static void paysWithCents(Activity a, View checkout) {
+        checkout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(a, PayOrderSetActivity.class);
+        assertEquals(1990f, SharedPreferenceUtils.getOrderInfo(a).getPrice(), 0.01);
+    }
+
+    @Test
+    public void aDishPricedInCentsKeepsItsCentsInTotalsAndPayments() {
+        Store.User u = signedIn(100);
+        Intent noodles = new Intent(RuntimeEnvironment.getApplication(), ShopListDetailActivity.class)
+                .putExtra("shop_id", "24").putExtra("city_id", "2").putExtra("shopname", "浦东简餐");
+        Activity shop = Robolectric.buildActivity(ShopListDetailActivity.class, noodles).setup().get();
+        View menu = fragment(shop, FragmentMenu.class);
+        ListView right = menu.findViewById(R.id.lv_right);
+        waitFor(() -> count(right) == 2);
+        tap(row(right, 1), R.id.iv_numadd);
+        waitFor(() -> text(menu, R.id.rb_car_num).equals("1"));
+        assertEquals("15.9", text(menu, R.id.tv_sum_price));
+        paysWithCents(shop, menu.findViewById(R.id.tv_go_jeisuan));
+
+        noodlesAddedOnTheirPage();
+        Activity cart = open(WaiMaiCartActivity.class);
+        waitFor(() -> count(cart.findViewById(R.id.lv_content)) == 1);
+        assertEquals("￥15.9", text(cart, R.id.tv_sum_price));
+
+        // The settle screen pays an order from the balance, delivering to the address of id 1.
+        JSONObject o = order(u, "11", 1);
+        synchronized (server.store) {
+            JSONObject addr = (JSONObject) Store.where(server.store.addresses, "uid", u.uid).get(0).clone();
+            addr.put("addr_id", "1");
+            server.store.addresses.add(addr);
+        }
+        Activity js = open(WaiMaiJieSuanActivity.class, "order_id", o.getString("order_id"));
+        waitFor(() -> text(js, R.id.tv_sum_money).equals("￥15.9"));
+        click(js, R.id.rb_online);
+        click(js, R.id.tv_order_sure);
+        Dialog loading = ReflectionHelpers.getField(js, "dialog");
+        waitFor(() -> ReflectionHelpers.getField(js, "log_id") != null);
+        assertTrue(loading.isShowing()); // the payment is still on its way
+        waitForToast("下单成功");
+        assertTrue(!loading.isShowing());
+        assertEquals("1", o.getString("status"));
+        assertEquals(80.1, u.money, 0.001);
+
+        paysWithCents(cart, cart.findViewById(R.id.tv_go_jeisuan));
+        Activity d = noodlesAddedOnTheirPage();
+        paysWithCents(d, d.findViewById(R.id.tv_go_jeisuan));
+
+        ActivityController<ShopListDetailActivity> sc = Robolectric.buildActivity(ShopListDetailActivity.class, noodles).setup();
+        View menu2 = fragment(sc.get(), FragmentMenu.class);
+        ListView right2 = menu2.findViewById(R.id.lv_right);
+        waitFor(() -> count(right2) == 2);
+        tap(row(right2, 1), R.id.iv_numadd);
+        waitFor(() -> text(menu2, R.id.rb_car_num).equals("1"));
+        tap(menu2, R.id.tv_go_jeisuan);
+        sc.destroy(); // the user leaves before the order answers
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

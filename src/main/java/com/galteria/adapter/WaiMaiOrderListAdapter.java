@@ -166,6 +166,9 @@ public class WaiMaiOrderListAdapter extends BaseAdapter {
 			if (!listDatas.get(position).getIsping().equals("0")) {
 				holder.tv_say_comment.setVisibility(View.GONE);
 				holder.tv_over.setText("已评价  已完成");
+			} else {
+				holder.tv_say_comment.setVisibility(View.VISIBLE);
+				holder.tv_over.setText("已完成");
 			}
 			holder.tv_go_pay.setVisibility(View.GONE);
 			holder.ll_daishenhe.setVisibility(View.GONE);

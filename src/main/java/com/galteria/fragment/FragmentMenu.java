@@ -103,8 +103,7 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
     private Integer cartnum;
     private TextView tv_sum_price;
     /**
-     * Filled with getLong, so any fractional part of "cartmoney" is dropped: 12.5 becomes 12 and
-     * is shown as "12.0".
+     * The cart's money as sent in "cartmoney", fraction included: 12.5 is shown as "12.5".
      */
     private float sum_price;
     private TextView tv_go_jeisuan;
@@ -141,12 +140,15 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
     private void initView() {
 
         // All requests from this queue share one cookie store, so cookies the server sets are
-        // reused. Each request also sends the saved cookie as an explicit header.
-        DefaultHttpClient httpclient = new DefaultHttpClient();
-        CookieStore cookieStore = new PreferencesCookieStore(getActivity());
-        httpclient.setCookieStore(cookieStore);
-        HttpStack httpStack = new HttpClientStack(httpclient);
-        queue = Volley.newRequestQueue(getActivity(), httpStack);
+        // reused. Each request also sends the saved cookie as an explicit header. The queue is made
+        // once for the fragment, also when its view is made again, and stopped in onDestroy.
+        if (queue == null) {
+            DefaultHttpClient httpclient = new DefaultHttpClient();
+            CookieStore cookieStore = new PreferencesCookieStore(getActivity());
+            httpclient.setCookieStore(cookieStore);
+            HttpStack httpStack = new HttpClientStack(httpclient);
+            queue = Volley.newRequestQueue(getActivity(), httpStack);
+        }
         dialog = Loading.getLoding(getActivity());
         iv_yaofan = (ImageView) view.findViewById(R.id.iv_yaofan);
         rb_car_num = (RadioButton) view.findViewById(R.id.rb_car_num);
@@ -261,7 +263,7 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
                         JSONObject listobject = object.getJSONObject("list");
                         cartnum = listobject.getInt("cartnum");
                         rb_car_num.setText("" + String.valueOf(cartnum));
-                        sum_price = listobject.getLong("cartmoney");
+                        sum_price = (float) listobject.getDouble("cartmoney");
                         tv_sum_price.setText("" + sum_price);
                         JSONArray productArray = listobject.getJSONArray("product");
                         if (productDatas!=null)
@@ -434,9 +436,8 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
                         intent.putExtra("order_id", "" + object.getInt("order_id"));
                         intent.putExtra("shop_id", shopuid);
                         String order_id = object.getInt("order_id") + "";
-                        // need_pay is read with getLong, so any fractional part is dropped before
-                        // storage.
-                        SharedPreferenceUtils.setOrderInfo(order_id, object.getLong("need_pay"), 0, 1, getActivity());
+                        // need_pay is read with getDouble, so a fractional part is kept in storage.
+                        SharedPreferenceUtils.setOrderInfo(order_id, (float) object.getDouble("need_pay"), 0, 1, getActivity());
                         startActivityForResult(intent, 200);
                     } else {
                         Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -494,6 +495,16 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Pending requests are dropped, so no reply reaches the fragment once it is gone.
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            queue.stop();
+        }
     }
 
     @Override

@@ -173,8 +173,8 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                                 if (listDatas.size() > 0) {
                                     //算钱 算總共數
                                     JSONObject totalObject = o.getJSONObject("total");
-                                    // getInt drops any fraction, so a money of 12.5 shows as ￥12.
-                                    tv_sum_price.setText("￥" + totalObject.getInt("money"));
+                                    // Shown as sent, so a money of 12.5 shows as ￥12.5.
+                                    tv_sum_price.setText("￥" + totalObject.getString("money"));
                                     // Appending "" turns the int into a String; setText(int) would
                                     // treat it as a string resource id.
                                     rb_car_num.setText(totalObject.getInt("num") + "");
@@ -380,7 +380,7 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                                 String out_trade_no = o.getInt("order_id") + "";
                                 Log.e("menu", "num  orderid== " + out_trade_no);
                                 //存储订单数据
-                                SharedPreferenceUtils.setOrderInfo(out_trade_no, o.getLong("need_pay"), 0, 1, WaiMaiCartActivity.this);
+                                SharedPreferenceUtils.setOrderInfo(out_trade_no, (float) o.getDouble("need_pay"), 0, 1, WaiMaiCartActivity.this);
                                 // Request code 200 identifies this launch in onActivityResult.
                                 startActivityForResult(intent, 200);
                             } else {

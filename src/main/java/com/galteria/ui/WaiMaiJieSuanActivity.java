@@ -140,7 +140,7 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
 
                                 //算钱 算總共數
                                 JSONObject totalObject = o.getJSONObject("total");
-                                tv_sum_money.setText("￥" + totalObject.getInt("money"));
+                                tv_sum_money.setText("￥" + totalObject.getString("money"));
 
                             }
                         } catch (JSONException e) {
@@ -200,6 +200,7 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                     public void onResponse(String s) {
                         Log("string", "order  == " + s);
                         String result = s;
+                        boolean paying = false;
                         try {
                             JSONObject o = new JSONObject(result);
                             if (o.getInt("status") == 200) {
@@ -207,8 +208,9 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                                 // when the request is sent.
                                 log_id = o.getInt("log_id");
                                 if (code.equals("money")) {
-                                    // payOrder shows the same dialog, and the finally below
-                                    // dismisses it while the payment request is still pending.
+                                    // payOrder shows the same dialog and dismisses it when the
+                                    // payment answers, so the finally below leaves it up.
+                                    paying = true;
                                     payOrder();
                                 } else if (code.equals("wait")) {
                                     show("下单成功");
@@ -220,7 +222,9 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
-                            dialog.dismiss();
+                            if (!paying) {
+                                dialog.dismiss();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {

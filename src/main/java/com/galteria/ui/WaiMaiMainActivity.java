@@ -18,13 +18,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galteria.Constants.Constant;
 import com.galteria.Constants.Loading;
 import com.galteria.adapter.ShopListAdapter;
 import com.galteria.base.BaseActivity;
 import com.galteria.entity.WaiMaiShangJiaEntity;
 import com.galteria.galteria2.R;
+import com.galteria.http.QueuePool;
 import com.galteria.pullrefreshview.PullToRefreshBase;
 import com.galteria.pullrefreshview.PullToRefreshListView;
 import com.galteria.utils.SharedPreferenceUtils;
@@ -255,7 +255,7 @@ public class WaiMaiMainActivity extends BaseActivity implements View.OnClickList
 		
 		dialog.show();
 		Log("cat", "cat  ==  " + cate + "  " + city_id);
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = QueuePool.getInstance().getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				Constant.WAIMAI_SHANGJIA,
 				new Response.Listener<String>() {

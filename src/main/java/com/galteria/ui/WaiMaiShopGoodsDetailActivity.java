@@ -199,7 +199,7 @@ public class WaiMaiShopGoodsDetailActivity extends BaseActivity implements View.
 				finish();
 				break;
 			case R.id.ff_nouse:
-				if (Integer.parseInt(cartnum) > 0) {
+				if (cartnum != null && Integer.parseInt(cartnum) > 0) {
 					Intent intent = new Intent(this, WaiMaiCartActivity.class);
 					startActivityForResult(intent, 200);
 				} else {
@@ -216,7 +216,7 @@ public class WaiMaiShopGoodsDetailActivity extends BaseActivity implements View.
 
 				break;
 			case R.id.tv_go_jeisuan:
-				if (Integer.parseInt(cartnum) > 0) {
+				if (cartnum != null && Integer.parseInt(cartnum) > 0) {
 					goJieSuan();
 				} else {
 					show("您还没有商品");
@@ -241,7 +241,7 @@ public class WaiMaiShopGoodsDetailActivity extends BaseActivity implements View.
 						intent.putExtra("order_id", jsonObject.getInt("order_id") + "");
 						String order_id = jsonObject.getInt("order_id") + "";
 						Log.e("menu", "num  orderid== " + order_id);
-						SharedPreferenceUtils.setOrderInfo(order_id, jsonObject.getLong("need_pay"), 0, 1, WaiMaiShopGoodsDetailActivity.this);
+						SharedPreferenceUtils.setOrderInfo(order_id, (float) jsonObject.getDouble("need_pay"), 0, 1, WaiMaiShopGoodsDetailActivity.this);
 						startActivityForResult(intent, 200);
 					} else {
 						show(jsonObject.getString("msg"));

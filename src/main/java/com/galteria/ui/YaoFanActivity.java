@@ -125,7 +125,7 @@ public class YaoFanActivity extends BaseActivity implements View.OnClickListener
                 startVibrato(); //开始 震动
                 // About three seconds pass between the shake and the request: one second of sleep,
                 // then this two-second delay. The 1400 ms vibration ends before cancel() runs.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         // 获取数据
                         getDatas();
@@ -226,6 +226,8 @@ public class YaoFanActivity extends BaseActivity implements View.OnClickListener
 
     ShakeListener mShakeListener = null;
     Vibrator mVibrator;
+    // Runs the task after a shake; onDestroy drops a task still waiting, so the listener stays stopped.
+    Handler handler = new Handler();
 
     RotateAnimation rotateAnimation_self;
     ScaleAnimation animation;
@@ -278,6 +280,7 @@ public class YaoFanActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mShakeListener != null) {
             mShakeListener.stop();
         }
