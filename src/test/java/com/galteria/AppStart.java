@@ -22,7 +22,6 @@ import com.galteria.ui.DaiGanActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,7 +33,7 @@ import java.io.FileOutputStream;
  * launcher activity, walks the intro into the main window and its tabs, and prints the visible text of each screen and
  * saves a PNG of each under target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -314,6 +314,8 @@ public class FlashSaleTest extends AppTestBase {
         assertTrue(s.isFinishing());
         assertEquals("1", serverOrder(i.getStringExtra("tuan_id")).getString("status"));
         assertEquals(41.0, u.money, 0.001);
+        assertEquals("https", server.lastScheme("city", "tuanpay"));
+        assertEquals("https", server.lastScheme("city", "pays"));
 
         Activity codes = Robolectric.buildActivity(MyTuanGouQuanActivity.class).setup().get();
         ListView lv = list(codes, R.id.rl_listview);

@@ -312,14 +312,14 @@ public class OrderSureActicity extends BaseActivity implements View.OnClickListe
 		String url;
 		if (SharedPreferenceUtils.getPtype(this).equals("0")) {
 			ptype = "1";
-			url = "http://api.example/index.php?g=app&m=city&a=acfpay" + "&uid=" + getUid()
+			url = "https://api.example/index.php?g=app&m=city&a=acfpay" + "&uid=" + getUid()
 					+ "&logs_id=" + log_id + "&ptype=" + ptype;
 		} else if (SharedPreferenceUtils.getPtype(this).equals("1")) {
 			ptype = "2";
-			url = "http://api.example/index.php?g=app&m=city&a=acfpay" + "&uid=" + getUid()
+			url = "https://api.example/index.php?g=app&m=city&a=acfpay" + "&uid=" + getUid()
 					+ "&logs_id=" + log_id + "&ptype=" + ptype;
 		} else {
-			url = "http://api.example/index.php?g=app&m=city&a=pays&uid=" + getUid() + "&log_id="
+			url = "https://api.example/index.php?g=app&m=city&a=pays&uid=" + getUid() + "&log_id="
 					+ log_id;
 		}
 		Log.e("pctype", url + "");
@@ -367,8 +367,8 @@ public class OrderSureActicity extends BaseActivity implements View.OnClickListe
 	private String zhifu_code = "";
 
 	private void commit() {
-		Log.e("url", "http://api.example/index.php?g=app&m=city&a=tuanpay&uid=" + getUid() + "&tuan_id=" + tuan_id + "&payment_id=" + payment_id);
-		StringRequest request = new StringRequest(Request.Method.GET, "http://api.example/index.php?g=app&m=city&a=tuanpay&uid=" + getUid() + "&tuan_id=" + tuan_id + "&payment_id=" + payment_id + "&num="+count,
+		Log.e("url", "https://api.example/index.php?g=app&m=city&a=tuanpay&uid=" + getUid() + "&tuan_id=" + tuan_id + "&payment_id=" + payment_id);
+		StringRequest request = new StringRequest(Request.Method.GET, "https://api.example/index.php?g=app&m=city&a=tuanpay&uid=" + getUid() + "&tuan_id=" + tuan_id + "&payment_id=" + payment_id + "&num="+count,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -498,7 +498,7 @@ public class OrderSureActicity extends BaseActivity implements View.OnClickListe
 	private void getFinale() {
 		Log("action", " 支付success");
 		dialog.show();
-		String url = "http://api.example/index.php?g=app&m=person&a=finalpay";
+		String url = "https://api.example/index.php?g=app&m=person&a=finalpay";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
