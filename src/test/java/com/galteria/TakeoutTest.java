@@ -333,6 +333,7 @@ public class TakeoutTest extends AppTestBase {
         JSONObject paid = lastOrder(u);
         assertEquals("1", paid.getString("status"));
         assertEquals(52.0, u.money, 0.001);
+        assertEquals("https", server.lastScheme("takeout", "pay2"));
 
         Activity alipay = checkout("7");
         ListView types = alipay.findViewById(R.id.mlv_zhifu);
@@ -447,6 +448,7 @@ public class TakeoutTest extends AppTestBase {
         order(u, "1", 1).put("status", "8");
         Activity later = open(WaiMaiOrdersListActivity.class);
         ListView ll = pulled(later.getWindow().getDecorView(), R.id.pull_listview);
+        waitFor(() -> count(ll) == 0);
         ((RadioButton) later.findViewById(R.id.rb_had_over)).setChecked(true);
         waitFor(() -> count(ll) == 2);
         View unrated = ll.getAdapter().getView(0, row(ll, 1), ll); // the reviewed order's row, reused

@@ -136,8 +136,8 @@ public class Constant {
     public static String WAIMAI_CATE = "http://service.example/index.php?g=app&m=takeout&a=cart";//外卖购物车
     public static String WAIMAI_JIESUAN = "http://service.example/index.php?g=app&m=takeout&a=order";//外卖结算
     public static String CLEAR_CAT_DATA = "http://service.example/index.php?g=app&m=takeout&a=cleancart";//清空购物车
-    public static String WAIMAI_COMIT_ORDER = "http://service.example/index.php?g=app&m=takeout&a=pay2";//外卖完之后提交
-    public static String WAIMAI_COMIT_ORDER_LAST = "http://service.example/index.php?g=app&m=person&a=finalpay";//外卖最终提交
+    public static String WAIMAI_COMIT_ORDER = "https://service.example/index.php?g=app&m=takeout&a=pay2";//外卖完之后提交
+    public static String WAIMAI_COMIT_ORDER_LAST = "https://service.example/index.php?g=app&m=person&a=finalpay";//外卖最终提交
     public static String WAIMAI_CAT_DELETE = "http://service.example/index.php?g=app&m=takeout&a=delcart";//外卖删除
     public static String WAIMAI_ORDERS_LIST = "http://service.example/index.php?g=app&m=takeout&a=eleorder";//外卖订单列表
     public static String WAIMAI_ORDERS_LIST_NEW = "http://service.example/index.php?g=app&m=takeout&a=eleorder_new";//外卖订单列表新接口
