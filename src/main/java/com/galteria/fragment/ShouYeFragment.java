@@ -149,6 +149,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 	private List<ShoplistEntity> shopDatas;
 	private ShouYeGridViewShopAdapter shopAdapter;
 	private ShouYeGridViewAcitivityAdapter activityAdapter;
+	private Thread bannerThread;//viewpager轮播线程
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -227,6 +228,9 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 				"http://shop.example/index.php?g=app&m=city&a=new_show&city_id=" + city_id, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {//首页已关闭，不再填充数据或启动轮播
+							return;
+						}
 						String json = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(json).getJSONObject("show");
@@ -252,6 +256,9 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 								activityAdapter = new ShouYeGridViewAcitivityAdapter(activityDatas, getActivity());
 							} catch (Exception e) {
 								activityAdapter = new ShouYeGridViewAcitivityAdapter(activityDatas, getActivity());
+							}
+							if (isActivity) {//活动标签选中时显示活动
+								gridView_fujin_ac.setAdapter(activityAdapter);
 							}
 							cityObject = obj.getJSONObject("citylists");
 							imageDatas= JSON.parseArray(imagesArray.toString(),ShouYeImagesEntity.class);
@@ -458,29 +465,36 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 		list_view_pull.addHeaderView(headerView);
 	}
 	/**
-	 *viewpager轮播：每2秒发送一次广播切换页面
+	 *viewpager轮播：每2秒发送一次广播切换页面；每个Fragment只有一个轮播线程，视图销毁时停止
 	 */
 	private void initHeaderData() {
-		new Thread() {
+		if (bannerThread != null) {//轮播线程已在运行，它读取的是最新的headerDatas
+			return;
+		}
+		bannerThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				int index = 0;
 				try {
-					while (headerDatas.size() > 1) {
+					while (!isInterrupted()) {
 						sleep(2000);
-						index = index % headerDatas.size();
-						Intent intent = new Intent();
-						intent.setAction("send");
-						intent.putExtra("index", index);
-						getActivity().sendBroadcast(intent);
-						index++;
+						int size = headerDatas.size();//重新加载时主线程会清空headerDatas，只读一次
+						if (size > 1) {
+							index = index % size;
+							Intent intent = new Intent();
+							intent.setAction("send");
+							intent.putExtra("index", index);
+							mContext.sendBroadcast(intent);
+							index++;
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		bannerThread.start();
 	}
 
 	public void setContext(Context context, Handler handler) {
@@ -645,6 +659,15 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+			bannerThread = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
