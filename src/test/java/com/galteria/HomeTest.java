@@ -210,8 +210,13 @@ public class HomeTest extends AppTestBase {
     @Test
     public void anotherCityReloadsTheFeedAndItsCategoryLists() {
         Activity main = home();
+        click(main, R.id.ll_activity);
         city(main, 2);
         expectRows(list(main, R.id.mlv_ktv), "浦东KTV");
+        // the activity tab stays chosen and shows the new city's activities, which a tap opens
+        expectRows(list(main, R.id.gridView_fujin_ac), "浦江欢唱季");
+        tap(main, R.id.gridView_fujin_ac, 0);
+        opens(main, ActivitysActivity.class, "activity_id", "4");
         assertEquals("上海", text(main, R.id.tv_city));
         expectRows(list(main, R.id.list_view_pull), "江景包房3小时");
         tap(main, R.id.mlv_ktv, 0);
@@ -310,6 +315,23 @@ public class HomeTest extends AppTestBase {
         opens(a, ShoppingDetails.class, "goods_id", "3");
         filter(a, R.id.rb_guanzhu, R.id.lv_show, 0);
         expectRows(goods);
+    }
+
+    @Test
+    public void listsLoadAtOnceAndTheirBoxesOpenBeforeTheFirstPage() {
+        // a goods list opened for a place loads at once
+        Activity a = start(RedWindMoreAcitvity.class, "where", "shop", "cat", "8", "city_id", "1");
+        expectRows(list(a, R.id.listView_content), "法国波尔多干红葡萄酒 750ml", "智利赤霞珠干红 750ml", "德国雷司令干白 750ml");
+        // a pull-up and the business box while the first page is on its way
+        Activity b = Robolectric.buildActivity(RedWindMoreAcitvity.class, new Intent().putExtra("where", "").putExtra("cat", "8")).create().get();
+        pull(b, -200);
+        click(b, R.id.rb_my);
+        waitFor(() -> names(list(b, R.id.listView_content)).size() >= 3);
+        assertEquals("法国波尔多干红葡萄酒 750ml", names(list(b, R.id.listView_content)).get(0));
+        // the shop list's category box, too
+        Activity k = Robolectric.buildActivity(MoreKtvActivity.class, new Intent().putExtra("fromwhere", "fragment")).create().get();
+        click(k, R.id.rb_shouye);
+        expectRows(list(k, R.id.listView_content), "老北京火锅(三里屯店)", "欢唱KTV(国贸店)", "红酒生活馆");
     }
 
     // ------------------------------------------------------------------ categories, specials, activities

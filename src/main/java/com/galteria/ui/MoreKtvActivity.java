@@ -449,6 +449,9 @@ public class MoreKtvActivity extends BaseActivity implements
 		orderDatas = new ArrayList<String>();
 		listDatas = new ArrayList<MoreKtvEntity>();
 		strings = new ArrayList<String>();
+		shopStrings = new ArrayList<String>();
+		areaStrings = new ArrayList<String>();
+		bussinessString = new ArrayList<String>();
 		rb_shouye = (CheckBox) findViewById(R.id.rb_shouye);
 		rb_guanzhu = (CheckBox) findViewById(R.id.rb_guanzhu);
 		rb_my = (CheckBox) findViewById(R.id.rb_my);

@@ -156,14 +156,13 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 		// where city_id arrives as an int extra.
 		if (intent.getBooleanExtra("isTrue", true)) {
 			cat=intent.getStringExtra("cat");
-			// Only an empty "where" loads content here; otherwise just city_id is taken from the
-			// string extra.
+			// A non-empty "where" also takes city_id from the string extra; both load content.
 			if (intent.getStringExtra("where").equals("")) {
 				loadContent();
 			} else {
 				Log.e("redwind", "dddddddd");
 				city_id = intent.getStringExtra("city_id");
-				
+				loadContent();
 			}
 		}else {
 			key_word = intent.getStringExtra("key_word");
@@ -319,11 +318,11 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 								areaList = com.alibaba.fastjson.JSON.parseArray(listArray.toString(),
 										areaEntity.class);
 
-								// The first page (initial load, pull-down or a new filter)
-								// replaces the list and rebuilds the filter option names from
-								// shopcate, area and biz; later pages are appended to listDatas
-								// and only notify the adapter.
-								if (isFirst) {
+								// The first page (initial load, pull-down or a new filter, or any
+								// page while no list is shown yet) replaces the list and rebuilds
+								// the filter option names from shopcate, area and biz; later pages
+								// are appended to listDatas and only notify the adapter.
+								if (isFirst || adapter == null) {
 
 									shopStrings = new ArrayList<String>();
 									areaStrings = new ArrayList<String>();
@@ -433,6 +432,7 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 		shopStrings = new ArrayList<String>();
 		areaStrings = new ArrayList<String>();
 		orderString = new ArrayList<String>();
+		bussinessString = new ArrayList<String>();
 		boxs.add(rb_shouye);
 		boxs.add(rb_guanzhu);
 		boxs.add(rb_my);
