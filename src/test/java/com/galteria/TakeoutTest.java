@@ -498,4 +498,20 @@ public class TakeoutTest extends AppTestBase {
         assertEquals(picked.getString("product_id"), next(a, WaiMaiShopGoodsDetailActivity.class).getStringExtra("product_id"));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void liveVideoThatCannotStartLetsGoOfTheLoadingDialog() {
+        open(MediaActivity.class); // names no camera: the live list answers an error code
+        waitForToast("请稍后...");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        String live = com.galteria.Constants.Constant.ZHIBO;
+        com.galteria.Constants.Constant.ZHIBO = "http://localhost:1/public/getLiveList?sn="; // the network is down
+        try {
+            open(MediaActivity.class);
+            waitForToast("请稍后再试");
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            com.galteria.Constants.Constant.ZHIBO = live;
+        }
+    }
 }

@@ -152,6 +152,7 @@ public class MediaActivity extends BaseActivity {
                             vv.start();
                         }
                     }else{
+                        dialog.dismiss();
                         show(getResources().getString(R.string.wait_moment));
                     }
                     Log(TAG, "msg = "+object.getString("errorMsg"));
@@ -162,7 +163,8 @@ public class MediaActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dialog.dismiss();
+                show("请稍后再试");
             }
         });
         requestQueue.add(stringRequest);
