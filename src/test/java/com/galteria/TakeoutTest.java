@@ -629,4 +629,20 @@ public class TakeoutTest extends AppTestBase {
         long later = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > later);
     }
+
+    @Test
+    public void liveVideoThatCannotStartLetsGoOfTheLoadingDialog() {
+        open(MediaActivity.class); // names no camera: the live list answers an error code
+        waitForToast("请稍后...");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        String live = Constant.ZHIBO;
+        Constant.ZHIBO = "http://localhost:1/public/getLiveList?sn="; // the network is down
+        try {
+            open(MediaActivity.class);
+            waitForToast("请稍后再试");
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.ZHIBO = live;
+        }
+    }
 }
