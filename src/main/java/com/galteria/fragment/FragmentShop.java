@@ -45,6 +45,7 @@ import com.galteria.ui.YuYueActivity;
 import com.galteria.utils.Constanst;
 import com.galteria.utils.SharedPreferenceUtils;
 import com.galteria.view.MListView;
+import com.galteria.http.QueuePool;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener{
 	 * 获取数据
 	 */
 	private void getData(){
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = QueuePool.getInstance().getQueue();
 		StringRequest stringRequest;
 		stringRequest = new StringRequest(Request.Method.GET, "http://shop-server.example/index.php?g=app&m=city&a=shopdetail&shop_id="+shop_id,
 				 new Response.Listener<String>(){

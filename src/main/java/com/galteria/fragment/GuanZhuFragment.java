@@ -34,6 +34,7 @@ import com.galteria.pullrefreshview.PullToRefreshBase;
 import com.galteria.pullrefreshview.PullToRefreshListView;
 import com.galteria.ui.LoginActivity;
 import com.galteria.utils.SharedPreferenceUtils;
+import com.galteria.http.QueuePool;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -322,7 +323,7 @@ public class GuanZhuFragment extends Fragment implements View.OnClickListener {
 	private void cancleShouCang() {
 		// 显示加载框
 		dialog.show();
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = QueuePool.getInstance().getQueue();
 		Log.e("obj", listDatas.get((position)).getFavorites_id());
 		StringRequest request = new StringRequest(
 				Request.Method.GET,

@@ -13,12 +13,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galteria.Constants.Loading;
 import com.galteria.base.BaseActivity;
 import com.galteria.galteria2.R;
 import com.galteria.utils.MyTextUtils;
 import com.galteria.utils.SharedPreferenceUtils;
+import com.galteria.http.QueuePool;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -110,7 +110,7 @@ public class ChangeZhiFuPwdActivity extends BaseActivity implements View.OnClick
     private void chagePass(){
         dialog.show();
         Log.e("pass","'dddddddddddd");
-        RequestQueue queue= Volley.newRequestQueue(this);
+        RequestQueue queue= QueuePool.getInstance().getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
                 "https://app.example/index.php" + "?g=app&m=person&a=updpaypwd",
                 new Response.Listener<String>() {

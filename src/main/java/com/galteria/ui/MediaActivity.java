@@ -22,6 +22,7 @@ import com.galteria.Constants.Constant;
 import com.galteria.Constants.Loading;
 import com.galteria.base.BaseActivity;
 import com.galteria.galteria2.R;
+import com.galteria.http.QueuePool;
 import com.lidroid.xutils.ViewUtils;
 
 import io.vov.vitamio.LibsChecker;
@@ -76,7 +77,7 @@ public class MediaActivity extends BaseActivity {
 
     private void getUrl() {
         dialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = QueuePool.getInstance().getQueue();
         StringRequest request = new StringRequest(Method.POST, Constant.SHIPIN2, new Response.Listener<String>() {
             @Override
             public void onResponse(String arg0) {

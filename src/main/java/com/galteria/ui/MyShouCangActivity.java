@@ -28,6 +28,7 @@ import com.galteria.galteria2.R;
 import com.galteria.pullrefreshview.PullToRefreshBase;
 import com.galteria.pullrefreshview.PullToRefreshListView;
 import com.galteria.utils.SharedPreferenceUtils;
+import com.galteria.http.QueuePool;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -263,7 +264,7 @@ public class MyShouCangActivity extends BaseActivity implements View.OnClickList
 
     private void cancleShouCang() {
         dialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = QueuePool.getInstance().getQueue();
         Log.e("obj", listDatas.get(position).getFavorites_id());
         StringRequest request=new StringRequest(Request.Method.GET, "http://shop.example/index.php?g=app&m=person&a=deletecollect"+"&uid="+uid+"&favorites_id="+listDatas.get(position).getFavorites_id(), new Response.Listener<String>() {
             @Override

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galteria.Constants.Loading;
 import com.galteria.adapter.MoreKtvTiaojianAdapter;
 import com.galteria.adapter.ShangJiaCategory2Adapter;
@@ -31,6 +30,7 @@ import com.galteria.galteria2.R;
 import com.galteria.pullrefreshview.PullToRefreshBase;
 import com.galteria.pullrefreshview.PullToRefreshListView;
 import com.galteria.utils.SharedPreferenceUtils;
+import com.galteria.http.QueuePool;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -199,7 +199,7 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 			e.printStackTrace();
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = QueuePool.getInstance().getQueue();
 		StringRequest request = new StringRequest(Method.GET,
 				"http://9easylife.com/index.php?g=app&" + "area=" + area + "&" + "city_id=" + city_id + "&" +"p="+p + "&"+ "keyword=" + word + "&m=city&cat="
 						+ cat + "&order=" + order + "&a=good_search"
@@ -291,7 +291,7 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 		}
 		dialog.show();
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = QueuePool.getInstance().getQueue();
 		StringRequest request = null;
 		Log.e("keyword", "sousuo   http"
 								+ "://9easylife.com/index.php?g=app&m=city&a=moreredwine&"

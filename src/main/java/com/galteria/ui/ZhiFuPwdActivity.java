@@ -13,12 +13,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galteria.Constants.Loading;
 import com.galteria.base.BaseActivity;
 import com.galteria.galteria2.R;
 import com.galteria.utils.MyTextUtils;
 import com.galteria.utils.SharedPreferenceUtils;
+import com.galteria.http.QueuePool;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -98,10 +98,11 @@ public class ZhiFuPwdActivity extends BaseActivity implements View.OnClickListen
 		Log.e("pass", "'dddddddddddd  dd  ");
 		Log.e("pass", "'dddddddddddd   ");
 		dialog.show();
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = QueuePool.getInstance().getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, "https://shop.example/index.php?g=app&m=person&a=setpaypwd",new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
+						Log.e("pass", "setpaypwd answered");
 						JSONObject object;
 						try {
 							object = new JSONObject(s);
