@@ -183,6 +183,9 @@ public class FlashSaleTest extends AppTestBase {
     @Test
     public void searchGroupsDealsByShopWithCountdownsAndFilters() throws Exception {
         deviceAt(39.9087, 116.4605); // at 欢唱KTV(国贸店)
+        Activity early = Robolectric.buildActivity(OnLineQiangGouSearchActivity.class,
+                new Intent().putExtra("cat_id", "2").putExtra("shop_id", "")).create().get();
+        early.findViewById(R.id.rb_my).performClick(); // the district box opens before the first answer
         Activity a = search("2");
         ListView content = (ListView) a.findViewById(R.id.listView_content);
         assertEquals("[3, 5, 4, 9]", shops(a).toString());

@@ -148,6 +148,7 @@ public class FragmentShanGou extends Fragment implements View.OnClickListener, A
         shopStrings = new ArrayList<String>();
 
         areaStrings = new ArrayList<String>();
+        bussinessString = new ArrayList<String>();
         orderString = new ArrayList<String>();
         boxs.add(rb_shouye);
         boxs.add(rb_guanzhu);

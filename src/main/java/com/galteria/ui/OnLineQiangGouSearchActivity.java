@@ -225,6 +225,7 @@ public class OnLineQiangGouSearchActivity extends BaseActivity implements Adapte
         orderDatas = new ArrayList<>();
         shopStrings = new ArrayList<>();
         areaStrings = new ArrayList<>();
+        bussinessString = new ArrayList<>();
         orderString = new ArrayList<>();
 
         boxs.add(rb_shouye);
