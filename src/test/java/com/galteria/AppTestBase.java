@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,12 +20,14 @@ import com.galteria.galteria2.R;
 import com.galteria.ui.LoginActivity;
 import com.galteria.utils.SharedPreferenceUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,6 +44,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         server = LocalServer.start();
+    }
+
+    /** Robolectric starts each test with a new application but keeps the support library's statics: drop the in-app receivers of earlier tests' screens. */
+    @Before
+    public void forgetInAppReceivers() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */
