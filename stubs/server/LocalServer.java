@@ -125,22 +125,26 @@ public class LocalServer {
 
     /** The scheme ("http" or "https") of the last request for index.php?m=<m>&a=<a>, or null. */
     public String lastScheme(String m, String a) {
-        return schemes.get(m.toLowerCase() + "/" + a.toLowerCase());
+        return schemes.get(key(m, a));
     }
 
     /** The parameters of the last request for index.php?m=<m>&a=<a>, or null. */
     public Map<String, String> lastParams(String m, String a) {
-        return lastParams.get(m.toLowerCase() + "/" + a.toLowerCase());
+        return lastParams.get(key(m, a));
     }
 
     /** The endpoint registered for index.php?m=<m>&a=<a>, or null; a test that swaps one puts it back with on. */
     public Api route(String m, String a) {
-        return routes.get(m.toLowerCase() + "/" + a.toLowerCase());
+        return routes.get(key(m, a));
+    }
+
+    private static String key(String m, String a) {
+        return m.toLowerCase() + "/" + a.toLowerCase();
     }
 
     /** Registers the endpoint for index.php?m=<m>&a=<a> (either form of the path; case does not matter). */
     public void on(String m, String a, Api h) {
-        routes.put(m.toLowerCase() + "/" + a.toLowerCase(), h);
+        routes.put(key(m, a), h);
     }
 
     /** Registers an endpoint for an exact path with no m/a (a third-party host's URL). */
@@ -399,9 +403,10 @@ public class LocalServer {
     @SuppressWarnings("unchecked")
     private Reply dispatch(Req r) {
         Api h = pathRoutes.get(r.path);
-        if (h == null) h = routes.get(r.m + "/" + r.a);
-        schemes.put(r.m + "/" + r.a, r.ex instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http");
-        lastParams.put(r.m + "/" + r.a, r.params);
+        String key = r.m + "/" + r.a;
+        if (h == null) h = routes.get(key);
+        schemes.put(key, r.ex instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http");
+        lastParams.put(key, r.params);
         if (h == null && r.g.equals("mobile")) h = this::page;
         if (h == null) {
             System.err.println("[local server] no endpoint for " + r.method + " " + r.host + r.ex.getRequestURI());

@@ -8,7 +8,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,19 +15,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MallApi {
+class MallApi {
     /** Delivery fee of a mall order, in yuan. */
     static final int EXPRESS = 10;
-
-    /** While set, the cart and its removal answer HTTP 503, as when the network fails (tests set it). */
-    public static volatile boolean cartDown;
 
     static void register(LocalServer s) {
         s.on("person", "good_detail", MallApi::detail);
         s.on("person", "cartadd", r -> add(r, false));
         s.on("person", "buy", r -> add(r, true));
-        s.on("person", "cart", r -> cartDown ? down() : cart(r));
-        s.on("person", "cartdel", r -> cartDown ? down() : cartdel(r));
+        s.on("person", "cart", MallApi::cart);
+        s.on("person", "cartdel", MallApi::cartdel);
         s.on("person", "order", r -> order(r, ""));
         s.on("city", "acgoodorder", r -> order(r, r.param("actype")));
         s.on("person", "pay2", MallApi::pay2);
@@ -37,10 +33,6 @@ public class MallApi {
         s.on("city", "orderdel", MallApi::orderdel);
         s.on("city", "getctype", r -> PayApi.types(r.store, true));
         s.on("city", "moneypay_new", MallApi::recharge);
-    }
-
-    static LocalServer.Reply down() {
-        return new LocalServer.Reply(503, "text/plain; charset=utf-8", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
     }
 
     /** A whole number as an integer (the screens read prices with getInt), else as it is. */

@@ -83,8 +83,7 @@ public class TakeoutApi {
 
     /** An amount in yuan to the cent, whole amounts as integers (20, 15.9). */
     private static Number money(double yuan) {
-        double c = Math.round(yuan * 100) / 100.0;
-        return c == Math.rint(c) ? (Number) (long) c : (Number) c;
+        return (Number) MallApi.num(Math.round(yuan * 100) / 100.0);
     }
 
     private static Number cartMoney(LocalServer.Req r) {

@@ -53,7 +53,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
 
 import server.LocalServer;
-import server.MallApi;
 import server.Store;
 
 /** Mall goods, cart, checkout and payment, mall order lists and balance recharge, through their screens. */
@@ -561,22 +560,25 @@ public class MallTest extends AppTestBase {
         ShoppingDetails d = details("2");
         click(d, R.id.tv_buy);
         Intent i = next(d);
+        LocalServer.Api cart = server.route("person", "cart"), cartdel = server.route("person", "cartdel");
         try {
-            MallApi.cartDown = true;
+            server.on("person", "cart", MallTest::serverDown);
             ShadowToast.reset();
             open(i, GouWuCheActivity.class);
             waitForToast("请稍后...");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            MallApi.cartDown = false;
+            server.on("person", "cart", cart);
             View r = row(open(i, GouWuCheActivity.class), R.id.lv_list, 0);
-            MallApi.cartDown = true;
+            server.on("person", "cart", MallTest::serverDown);
+            server.on("person", "cartdel", MallTest::serverDown);
             ShadowToast.reset();
             tap(r, R.id.tv_cancle);
             waitForToast("请稍后...");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(1, Store.where(server.store.carts, "uid", u.uid).size());
         } finally {
-            MallApi.cartDown = false;
+            server.on("person", "cart", cart);
+            server.on("person", "cartdel", cartdel);
         }
     }
 
