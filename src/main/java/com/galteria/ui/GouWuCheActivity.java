@@ -136,10 +136,10 @@ public class GouWuCheActivity extends BaseActivity implements
 		Log.e("url", "http://shop.example/index.php?g=app&m=person&a=cart&uid="+uid);
 		StringRequest request = new StringRequest(Method.GET, "http://shop.example/index.php?g=app&m=person&a=cart&uid="+getUid(), new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					Log.e("url", arg0);
-					JSONObject object = new JSONObject(arg0);
+					Log.e("url", response);
+					JSONObject object = new JSONObject(response);
 					if (object.getInt("status")==200) {
 						JSONObject obj = object.getJSONArray("list").getJSONObject(0);
 						tv_name.setText(obj.getString("shop_name"));
@@ -169,11 +169,11 @@ public class GouWuCheActivity extends BaseActivity implements
 					dialog.dismiss();
 				}
 
-				Log.e("car", arg0);
+				Log.e("car", response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dialog.dismiss();
 				show(getResources().getString(R.string.wait_moment));
 			}
@@ -289,10 +289,10 @@ public class GouWuCheActivity extends BaseActivity implements
 		StringRequest request1= new StringRequest(Method.GET,url,new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					Log.e("jifen", arg0);
-					JSONObject object = new JSONObject(arg0);
+					Log.e("jifen", response);
+					JSONObject object = new JSONObject(response);
 					if (object.getInt("status")==200) {
 						show(object.getString("msg"));
 						numBuffer.setLength(0);
@@ -315,7 +315,7 @@ public class GouWuCheActivity extends BaseActivity implements
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		}){
@@ -333,9 +333,9 @@ public class GouWuCheActivity extends BaseActivity implements
 		dialog.show();
 		StringRequest request = new StringRequest(Method.GET, Constant.CANCLEE+"&uid="+getUid()+"&goods_id="+goods_id, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(response);
 					if (object.getInt("status")==200) {
 						show(object.getString("msg"));
 						listDatas.remove(position);
@@ -356,7 +356,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dialog.dismiss();
 				show(getResources().getString(R.string.wait_moment));
 			}

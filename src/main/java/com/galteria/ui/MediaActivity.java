@@ -80,11 +80,11 @@ public class MediaActivity extends BaseActivity {
         RequestQueue queue = QueuePool.getInstance().getQueue();
         StringRequest request = new StringRequest(Method.POST, Constant.SHIPIN2, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
 
                 try {
 
-                    JSONObject object = new JSONObject(arg0);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status") == 200) {
 
                         wv.getSettings().setJavaScriptEnabled(true);
@@ -105,7 +105,7 @@ public class MediaActivity extends BaseActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 show("请稍后再试");
             }
         }) {
@@ -144,10 +144,10 @@ public class MediaActivity extends BaseActivity {
                             vv.requestFocus();
                             vv.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
-                                public void onPrepared(MediaPlayer arg0) {
+                                public void onPrepared(MediaPlayer mp) {
                                     dialog.dismiss();
-                                    arg0.setPlaybackSpeed(1.0f);
-                                    arg0.start();
+                                    mp.setPlaybackSpeed(1.0f);
+                                    mp.start();
                                 }
                             });
                             vv.start();
