@@ -110,11 +110,11 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 
-		int width1 = wm.getDefaultDisplay().getWidth();
-		int height1  = wm.getDefaultDisplay().getHeight();
+		int width = wm.getDefaultDisplay().getWidth();
+		int height  = wm.getDefaultDisplay().getHeight();
 		// The header image box is full screen width and a third of the height, e.g. a 1920 pixel
 		// tall screen gives 640.
-		rl_image.setLayoutParams(new LinearLayout.LayoutParams(width1,height1/3));
+		rl_image.setLayoutParams(new LinearLayout.LayoutParams(width,height/3));
 	}
 
 	@Override

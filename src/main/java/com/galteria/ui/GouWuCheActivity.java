@@ -210,10 +210,10 @@ public class GouWuCheActivity extends BaseActivity implements
 			float floatValue = moneyMap.get(i);
 			 money = numMap.get(i)*floatValue+money;
 		}
-		tv_spend_money.setText(setMoney(money)+"");
+		tv_spend_money.setText(roundMoney(money)+"");
 	}
 
-	private float setMoney(float  mon){
+	private float roundMoney(float  mon){
 		BigDecimal setScale = new BigDecimal(mon).setScale(2, BigDecimal.ROUND_HALF_UP);
 		return setScale.floatValue();
 	}
@@ -286,7 +286,7 @@ public class GouWuCheActivity extends BaseActivity implements
 		
 		url += "&jifen=" + jifenBuffer;
 		Log.e("jifen", url);
-		StringRequest request1= new StringRequest(Method.GET,url,new Response.Listener<String>() {
+		StringRequest request= new StringRequest(Method.GET,url,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -302,7 +302,7 @@ public class GouWuCheActivity extends BaseActivity implements
 						} catch (Exception e) {
 							orderid = object.getInt("log_id");
 						}
-						SharedPreferenceUtils.setOrderInfo(orderid+"", setMoney(sumMoney*100), Integer.parseInt(mexpress), 0, GouWuCheActivity.this);
+						SharedPreferenceUtils.setOrderInfo(orderid+"", roundMoney(sumMoney*100), Integer.parseInt(mexpress), 0, GouWuCheActivity.this);
 						Intent intent = new Intent(getApplicationContext(), PayOrderSetActivity.class);
 						startActivityForResult(intent, 200);
 					}else{
@@ -326,7 +326,7 @@ public class GouWuCheActivity extends BaseActivity implements
 				return map;
 			}
 		};
-		queue.add(request1);
+		queue.add(request);
 	}
 	
 	private void cancleOrder(){

@@ -133,13 +133,13 @@ public class MediaActivity extends BaseActivity {
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("errorCode")==0){
                         JSONObject object1 = object.getJSONArray("data").getJSONObject(0);
-                        String urld = object1.getString("rtmp");
-                        Log(TAG, "msg =url =  " + urld);
+                        String rtmpUrl = object1.getString("rtmp");
+                        Log(TAG, "msg =url =  " + rtmpUrl);
                         if (!url.equals("")) {
 
                             HashMap<String, String> options = new HashMap<>();
                             options.put("rtmp_live", "1");
-                            vv.setVideoURI(Uri.parse(urld), options);
+                            vv.setVideoURI(Uri.parse(rtmpUrl), options);
                             vv.setMediaController(new MediaController(MediaActivity.this));
                             vv.requestFocus();
                             vv.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
