@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -74,7 +75,7 @@ public class ImageDirActivity extends BaseActivity implements View.OnClickListen
         }
         initView();
         initListener();
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             loadImages();
@@ -282,7 +283,7 @@ public class ImageDirActivity extends BaseActivity implements View.OnClickListen
             // 选中的图片加一圈边框
             int border = indexOf(path) >= 0 ? dp(4) : 0;
             iv.setPadding(border, border, border, border);
-            iv.setBackgroundColor(border > 0 ? 0xFFFF5722 : 0x00000000);
+            iv.setBackgroundColor(border > 0 ? 0xFFFF5722 : Color.TRANSPARENT);
             return iv;
         }
     }
