@@ -138,7 +138,7 @@ public class MyShouCangActivity extends BaseActivity implements View.OnClickList
                                 listDatas.add(entity);
                             }
                             adapter=new MyShouCangAdapter(listDatas,getApplicationContext(),handler);
-                            ((ListView)lv_shoucang.getRefreshableView()).setAdapter(adapter);
+                            lv_shoucang.getRefreshableView().setAdapter(adapter);
                             isFirst=false;
                         }else{
                             List<MyShouCangEntity> listData=new ArrayList<MyShouCangEntity>();
@@ -329,7 +329,7 @@ public class MyShouCangActivity extends BaseActivity implements View.OnClickList
                                 listDatas.add(entity);
                             }
                             adapter=new MyShouCangAdapter(listDatas,getApplicationContext(),handler);
-                            ((ListView)lv_shoucang.getRefreshableView()).setAdapter(adapter);
+                            lv_shoucang.getRefreshableView().setAdapter(adapter);
                             isFirst=false;
                         }else{
                             List<MyShouCangEntity> listData=new ArrayList<MyShouCangEntity>();

@@ -167,7 +167,7 @@ public class MyTuanAcHuoDongActivity extends BaseActivity implements View.OnClic
 
                                         adapter = new TuanGouOrdersAdapter2(listDatas,
                                                 getApplicationContext(), handler);
-                                        ((ListView) lv_list_orders.getRefreshableView())
+                                        lv_list_orders.getRefreshableView()
                                                 .setAdapter(adapter);
                                     }
 
