@@ -487,13 +487,13 @@ public class SayCommentActiviy extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        return getS("" + size);
+        return toMegabytes("" + size);
     }
 
-    public static String getS(String f) {
-        float f1 = new BigDecimal((Float.parseFloat(f) / 1024) / 1024).setScale(
+    public static String toMegabytes(String bytes) {
+        float megabytes = new BigDecimal((Float.parseFloat(bytes) / 1024) / 1024).setScale(
                 3, BigDecimal.ROUND_HALF_UP).floatValue();
-        return "" + f1;
+        return "" + megabytes;
     }
 
 }
