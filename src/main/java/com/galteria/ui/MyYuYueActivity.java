@@ -92,20 +92,20 @@ public class MyYuYueActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject object = new JSONObject(json);
                     if (object.getInt("status") == 200) {
-                        JSONArray object1 = object.getJSONArray("list");
+                        JSONArray listArray = object.getJSONArray("list");
                         if (isFirst) {
-                            if (object1.length() == 0) {
+                            if (listArray.length() == 0) {
                                 lv_list_orders.setVisibility(View.GONE);
                             } else {
                                 lv_list_orders.setVisibility(View.VISIBLE);
-                                listDatas = JSON.parseArray(object1.toString(), MyYueEntity.class);
+                                listDatas = JSON.parseArray(listArray.toString(), MyYueEntity.class);
                                 adapter = new MyYueAdapter(listDatas, getApplicationContext(),handler);
                                 ListView lv = lv_list_orders.getRefreshableView();
                                 lv.setAdapter(adapter);
                             }
                         } else {
                             List<MyYueEntity> listData = new ArrayList<MyYueEntity>();
-                            listData = JSON.parseArray(object1.toString(), MyYueEntity.class);
+                            listData = JSON.parseArray(listArray.toString(), MyYueEntity.class);
                             listDatas.addAll(listData);
                             adapter.notifyDataSetChanged();
                         }

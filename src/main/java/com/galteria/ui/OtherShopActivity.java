@@ -66,10 +66,10 @@ public class OtherShopActivity extends BaseActivity implements View.OnClickListe
 		initView();
 		initListener();
 		// stored as {lat, lng}
-		String[] s = SharedPreferenceUtils.getLngLat(this);
+		String[] location = SharedPreferenceUtils.getLngLat(this);
 		// Both values replace the "" defaults and go straight into the query string.
-		lng = s[1];
-		lat = s[0];
+		lng = location[1];
+		lat = location[0];
 
 		shop_id = getIntent().getStringExtra("shop_id");
 		shop_name = getIntent().getStringExtra("shop_name");
@@ -87,13 +87,13 @@ public class OtherShopActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onResponse(String s) {
 						Log.e("other", s);
-						JSONObject j = null;
+						JSONObject object = null;
 						try {
-							j = new JSONObject(s);
+							object = new JSONObject(s);
 							// Any status other than 200 leaves listDatas and the list view
 							// unchanged. listDatas stays null until the first successful response.
-							if (j.getInt("status") == 200) {
-								JSONArray array = j.getJSONArray("branch");
+							if (object.getInt("status") == 200) {
+								JSONArray array = object.getJSONArray("branch");
 
 								listDatas = JSON.parseArray(array.toString(),
 										OtherShopEntity.class);
