@@ -193,9 +193,9 @@ public class WaiMaiShopGoodsDetailActivity extends BaseActivity implements View.
 				break;
 			case R.id.tv_back:
 				if (setResult()) {
-					setResult(-1);
+					setResult(RESULT_OK);
 				} else
-					setResult(0);
+					setResult(RESULT_CANCELED);
 				finish();
 				break;
 			case R.id.ff_nouse:
@@ -282,9 +282,9 @@ public class WaiMaiShopGoodsDetailActivity extends BaseActivity implements View.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (setResult()) {
-				setResult(-1);
+				setResult(RESULT_OK);
 			} else
-				setResult(0);
+				setResult(RESULT_CANCELED);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -121,7 +121,7 @@ public class WaimaiCommentActivity extends BaseActivity implements
 			commit();
 			break;
 		case R.id.tv_back:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.tv_send_time:

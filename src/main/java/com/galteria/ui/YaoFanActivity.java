@@ -239,10 +239,10 @@ public class YaoFanActivity extends BaseActivity implements View.OnClickListener
     public void startAnim() {
 
         // Ending at 359 rather than 360 keeps each repeat from showing the same angle twice in a
-        // row. Pivot is the view's centre, 3000 ms per turn; -1 repeats until getDatas cancels it.
+        // row. Pivot is the view's centre, 3000 ms per turn, repeated until getDatas cancels it.
         rotateAnimation_self = new RotateAnimation(0, 359,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation_self.setRepeatCount(-1);
+        rotateAnimation_self.setRepeatCount(Animation.INFINITE);
         rotateAnimation_self.setDuration(3000);
         iv_point.startAnimation(rotateAnimation_self);
         rotateAnimation_self.start();
