@@ -289,9 +289,7 @@ public class ShopDetailFinallyActivity extends FragmentActivity implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Fragment fragment = (Fragment) super.instantiateItem(container,
-					position);
-			return fragment;
+			return super.instantiateItem(container, position);
 		}
 
 	}

@@ -152,9 +152,8 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(String s) {
                         Log("string", "dd  == " + s);
-                        String result = s;
                         try {
-                            JSONObject o = new JSONObject(result);
+                            JSONObject o = new JSONObject(s);
                             if (o.getInt("status") == 200) {
                                 // This empties the list the current adapter still holds, before
                                 // the field is pointed at the freshly parsed list.
@@ -255,10 +254,9 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        String result = s;
                         Log("menu", "num  url== " + s);
                         try {
-                            JSONObject o = new JSONObject(result);
+                            JSONObject o = new JSONObject(s);
                             if (o.getInt("status") == 200) {
 
                                 //更新数据
@@ -315,10 +313,9 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        String result = s;
                         Log("menu", "num  url== " + s);
                         try {
-                            JSONObject o = new JSONObject(result);
+                            JSONObject o = new JSONObject(s);
                             if (o.getInt("status") == 200) {
                                 show(o.getString("msg"));
                                 getDatas();
@@ -367,10 +364,9 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        String result = s;
                         Log("menu", "num  url== " + s);
                         try {
-                            JSONObject o = new JSONObject(result);
+                            JSONObject o = new JSONObject(s);
                             if (o.getInt("status") == 200) {
                                 //去付钱
                                 Intent intent = new Intent(WaiMaiCartActivity.this, PayOrderSetActivity.class);

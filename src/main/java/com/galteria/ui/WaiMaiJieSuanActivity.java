@@ -125,9 +125,8 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(String s) {
                         Log("string", "dd  == " + s);
-                        String result = s;
                         try {
-                            JSONObject o = new JSONObject(result);
+                            JSONObject o = new JSONObject(s);
                             // A non-200 status is ignored here without any message.
                             if (o.getInt("status") == 200) {
                                 if (listDatas != null) {
@@ -199,10 +198,9 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(String s) {
                         Log("string", "order  == " + s);
-                        String result = s;
                         boolean paying = false;
                         try {
-                            JSONObject o = new JSONObject(result);
+                            JSONObject o = new JSONObject(s);
                             if (o.getInt("status") == 200) {
                                 // Must be stored before payOrder, whose getParams reads the field
                                 // when the request is sent.
@@ -266,9 +264,8 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(String s) {
                         Log("string", "log  == " + s);
-                        String result = s;
                         try {
-                            JSONObject o = new JSONObject(result);
+                            JSONObject o = new JSONObject(s);
                             if (o.getInt("status") == 200) {
                                 show("下单成功");
                             } else {

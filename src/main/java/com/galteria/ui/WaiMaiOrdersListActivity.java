@@ -271,8 +271,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 									adapter = new WaiMaiOrderListAdapter(
 											listDatas,
 											WaiMaiOrdersListActivity.this,handler);
-									((ListView) pull_listview
-											.getRefreshableView())
+									pull_listview.getRefreshableView()
 											.setAdapter(adapter);
 								}else{
 									listDatas.addAll(listDatas2);
