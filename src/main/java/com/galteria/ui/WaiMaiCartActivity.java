@@ -147,20 +147,20 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
      */
     private void getDatas() {
         dialog.show();
-        StringRequest s = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_CATE,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_CATE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log("string", "dd  == " + s);
                         try {
-                            JSONObject o = new JSONObject(s);
-                            if (o.getInt("status") == 200) {
+                            JSONObject object = new JSONObject(s);
+                            if (object.getInt("status") == 200) {
                                 // This empties the list the current adapter still holds, before
                                 // the field is pointed at the freshly parsed list.
                                 if (listDatas != null) {
                                     listDatas.clear();
                                 }
-                                JSONArray array = o.getJSONArray("list");
+                                JSONArray array = object.getJSONArray("list");
                                 listDatas = JSON.parseArray(array.toString(), ShopShangjiaProductEntity.class);
                                 // A new adapter is built on every load. It gets the handler so its
                                 // rows can post add, subtract and delete messages.
@@ -171,7 +171,7 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                                 // cart just hides the bottom bar.
                                 if (listDatas.size() > 0) {
                                     //算钱 算總共數
-                                    JSONObject totalObject = o.getJSONObject("total");
+                                    JSONObject totalObject = object.getJSONObject("total");
                                     // Shown as sent, so a money of 12.5 shows as ￥12.5.
                                     tv_sum_price.setText("￥" + totalObject.getString("money"));
                                     // Appending "" turns the int into a String; setText(int) would
@@ -184,7 +184,7 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
 
 
                             } else {
-                                show(o.getString("msg"));
+                                show(object.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -221,7 +221,7 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
                 return header;
             }
         };
-        queue.add(s);
+        queue.add(request);
     }
 
     @Override
@@ -250,21 +250,21 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
      */
     private void clearDatas() {
         dialog.show();
-        StringRequest s = new StringRequest(com.android.volley.Request.Method.GET, Constant.CLEAR_CAT_DATA,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, Constant.CLEAR_CAT_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log("menu", "num  url== " + s);
                         try {
-                            JSONObject o = new JSONObject(s);
-                            if (o.getInt("status") == 200) {
+                            JSONObject object = new JSONObject(s);
+                            if (object.getInt("status") == 200) {
 
                                 //更新数据
                                 getDatas();
                             }
 
                             // The server's msg is shown whether or not the clear succeeded.
-                            show(o.getString("msg"));
+                            show(object.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
@@ -286,7 +286,7 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        queue.add(s);
+        queue.add(request);
     }
 
     /**
@@ -309,18 +309,18 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
     private void num() {
         Log("menu", "num  url== " + url);
         dialog.show();
-        StringRequest s = new StringRequest(com.android.volley.Request.Method.POST, url,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log("menu", "num  url== " + s);
                         try {
-                            JSONObject o = new JSONObject(s);
-                            if (o.getInt("status") == 200) {
-                                show(o.getString("msg"));
+                            JSONObject object = new JSONObject(s);
+                            if (object.getInt("status") == 200) {
+                                show(object.getString("msg"));
                                 getDatas();
                             } else {
-                                show(o.getString("msg"));
+                                show(object.getString("msg"));
                             }
 
                         } catch (JSONException e) {
@@ -351,7 +351,7 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        queue.add(s);
+        queue.add(request);
     }
 
     /**
@@ -360,27 +360,27 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
      */
     private void goJieSuan() {
         dialog.show();
-        StringRequest s = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_JIESUAN,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_JIESUAN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log("menu", "num  url== " + s);
                         try {
-                            JSONObject o = new JSONObject(s);
-                            if (o.getInt("status") == 200) {
+                            JSONObject object = new JSONObject(s);
+                            if (object.getInt("status") == 200) {
                                 //去付钱
                                 Intent intent = new Intent(WaiMaiCartActivity.this, PayOrderSetActivity.class);
                                 // The order id is read as an int and passed on as a String extra.
-                                intent.putExtra("order_id", o.getInt("order_id") + "");
+                                intent.putExtra("order_id", object.getInt("order_id") + "");
 
-                                String out_trade_no = o.getInt("order_id") + "";
+                                String out_trade_no = object.getInt("order_id") + "";
                                 Log.e("menu", "num  orderid== " + out_trade_no);
                                 //存储订单数据
-                                SharedPreferenceUtils.setOrderInfo(out_trade_no, (float) o.getDouble("need_pay"), 0, 1, WaiMaiCartActivity.this);
+                                SharedPreferenceUtils.setOrderInfo(out_trade_no, (float) object.getDouble("need_pay"), 0, 1, WaiMaiCartActivity.this);
                                 // Request code 200 identifies this launch in onActivityResult.
                                 startActivityForResult(intent, 200);
                             } else {
-                                show(o.getString("msg"));
+                                show(object.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -411,6 +411,6 @@ public class WaiMaiCartActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        queue.add(s);
+        queue.add(request);
     }
 }

@@ -120,25 +120,25 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
 
     private void getDatas() {
         dialog.show();
-        StringRequest s = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_CATE,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_CATE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log("string", "dd  == " + s);
                         try {
-                            JSONObject o = new JSONObject(s);
+                            JSONObject object = new JSONObject(s);
                             // A non-200 status is ignored here without any message.
-                            if (o.getInt("status") == 200) {
+                            if (object.getInt("status") == 200) {
                                 if (listDatas != null) {
                                     listDatas.clear();
                                 }
-                                JSONArray array = o.getJSONArray("list");
+                                JSONArray array = object.getJSONArray("list");
                                 listDatas = JSON.parseArray(array.toString(), ShopShangjiaProductEntity.class);
                                 adapter = new WaiMaiCartJieSuanAdapter(listDatas, WaiMaiJieSuanActivity.this);
                                 mlv_content.setAdapter(adapter);
 
                                 //算钱 算總共數
-                                JSONObject totalObject = o.getJSONObject("total");
+                                JSONObject totalObject = object.getJSONObject("total");
                                 tv_sum_money.setText("￥" + totalObject.getString("money"));
 
                             }
@@ -162,7 +162,7 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                 return header;
             }
         };
-        queue.add(s);
+        queue.add(request);
     }
 
     @Override
@@ -193,18 +193,18 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
 
     private void commitOrder() {
         dialog.show();
-        StringRequest s = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_COMIT_ORDER,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_COMIT_ORDER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log("string", "order  == " + s);
                         boolean paying = false;
                         try {
-                            JSONObject o = new JSONObject(s);
-                            if (o.getInt("status") == 200) {
+                            JSONObject object = new JSONObject(s);
+                            if (object.getInt("status") == 200) {
                                 // Must be stored before payOrder, whose getParams reads the field
                                 // when the request is sent.
-                                log_id = o.getInt("log_id");
+                                log_id = object.getInt("log_id");
                                 if (code.equals("money")) {
                                     // payOrder shows the same dialog and dismisses it when the
                                     // payment answers, so the finally below leaves it up.
@@ -215,7 +215,7 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             } else {
-                                show(o.getString("msg"));
+                                show(object.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -252,24 +252,24 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                 return header;
             }
         };
-        queue.add(s);
+        queue.add(request);
     }
 
     private void payOrder() {
         dialog.show();
         SharedPreferenceUtils.getUid(this);
 
-        StringRequest s2 = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_COMIT_ORDER_LAST,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, Constant.WAIMAI_COMIT_ORDER_LAST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log("string", "log  == " + s);
                         try {
-                            JSONObject o = new JSONObject(s);
-                            if (o.getInt("status") == 200) {
+                            JSONObject object = new JSONObject(s);
+                            if (object.getInt("status") == 200) {
                                 show("下单成功");
                             } else {
-                                show(o.getString("msg"));
+                                show(object.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -296,6 +296,6 @@ public class WaiMaiJieSuanActivity extends BaseActivity implements View.OnClickL
                 return map;
             }
         };
-        queue.add(s2);
+        queue.add(request);
     }
 }
