@@ -67,7 +67,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 	private boolean isFirst = true;
 	private RequestQueue queue;
 	private Dialog dialog;
-	private String product_id ="";
+	private String order_id ="";
 	private LinearLayout ll_nodata_layout;
 	
 	@Override
@@ -97,13 +97,13 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 		public void handleMessage(Message msg) {
 			// The order id arrives as an int in msg.what and is kept as a string. getParams reads
 			// this field when Volley builds the request body, not a copy taken here.
-			product_id = "" + msg.what;
-			WaiMaiOrdersListActivity.this.num();
+			order_id = "" + msg.what;
+			WaiMaiOrdersListActivity.this.cancelOrder();
 		};
 		
 	};
 	
-	private void num() {
+	private void cancelOrder() {
 		dialog.show();
 			StringRequest string = new StringRequest(Request.Method.POST,
 					Constant.WAIMAI_ORDERS_CANCLE,
@@ -143,7 +143,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 				protected Map<String, String> getParams() throws AuthFailureError {
 					String uid = getUid();
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("order_id", product_id);
+					map.put("order_id", order_id);
 					map.put("uid", uid);
 					return map;
 				}
