@@ -126,9 +126,9 @@ public class ShanGouDetailsActivity extends BaseActivity implements View.OnClick
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("status") == 200) {
                         JSONObject obj = object.getJSONObject("list");
-                        BitmapUtils b = new BitmapUtils(ShanGouDetailsActivity.this);
+                        BitmapUtils bitmapUtils = new BitmapUtils(ShanGouDetailsActivity.this);
                         tphoto = obj.getString("tphoto");
-                        b.display(rl_head_image, "http://shop.example/attachs/" + tphoto);
+                        bitmapUtils.display(rl_head_image, "http://shop.example/attachs/" + tphoto);
                         shop_names = obj.getString("shop_name");
                         tuan_price = obj.getString("tuan_price");
                         title = obj.getString("title");

@@ -364,10 +364,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
                break;
             case R.id.rl_chakan_dianpu: //查看该商家的其他店铺
-                Intent intent1 = new Intent(getApplication () ,OtherShopActivity.class);
-                intent1.putExtra("shop_id" ,shop_id);
-                intent1.putExtra("shop_name" ,shop_names);
-                startActivity(intent1);
+                Intent otherShopIntent = new Intent(getApplication () ,OtherShopActivity.class);
+                otherShopIntent.putExtra("shop_id" ,shop_id);
+                otherShopIntent.putExtra("shop_name" ,shop_names);
+                startActivity(otherShopIntent);
                 break;
             case R.id.ll_daohang:
                 // ll_daohang and ll_daohang2 open the same map screen with the same extras. lat
@@ -388,22 +388,22 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_qianggou:
             if(isLogin()){
-                Intent intent6 = new Intent(this,OnLineQiangGouSearchActivity.class);
+                Intent qiangGouIntent = new Intent(this,OnLineQiangGouSearchActivity.class);
                 Log.e("qiang", "" + cate_id);
-                intent6.putExtra("shop_id",shop_id);
+                qiangGouIntent.putExtra("shop_id",shop_id);
                 // cat_id is always sent empty here. cate_id is only logged.
-                intent6.putExtra("cat_id", "");
-                startActivity(intent6);
+                qiangGouIntent.putExtra("cat_id", "");
+                startActivity(qiangGouIntent);
             }else{
                 Login();
             }
                 break;
             case R.id.rl_weidian:
-                Intent intent5 = new Intent (getApplication(),ShangJiaWeiDianActivity.class);
-                intent5.putExtra("shop_name",shop_names);
+                Intent weiDianIntent = new Intent (getApplication(),ShangJiaWeiDianActivity.class);
+                weiDianIntent.putExtra("shop_name",shop_names);
                 // The weidian id travels under the "shop_id" key, as from ll_yuyue.
-                intent5.putExtra("shop_id",weidian_id);
-                startActivity(intent5);
+                weiDianIntent.putExtra("shop_id",weidian_id);
+                startActivity(weiDianIntent);
                 break;
             case R.id.rl_spend:
                 if(isLogin()){
@@ -417,18 +417,18 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.tv_more_comments://更多评论
-                Intent intent4 = new Intent(getApplication (), MoreCommentsActivity.class);
+                Intent commentsIntent = new Intent(getApplication (), MoreCommentsActivity.class);
                 Bundle bundle = new Bundle();
                 // score_num is sent as the comment count.
                 kevEntity.setComment_count(score_num);
                 bundle.putSerializable("shop",kevEntity);
-                intent4.putExtras(bundle);
-                intent4.putExtra("shop_id",shop_id);
-                intent4.putExtra("shop_name",shop_names);
+                commentsIntent.putExtras(bundle);
+                commentsIntent.putExtra("shop_id",shop_id);
+                commentsIntent.putExtra("shop_name",shop_names);
                 // The bundle holds a reference to kevEntity until startActivity writes it out, so
                 // the shop id set here still travels. Keep it before startActivity.
                 kevEntity.setShop_id(shop_id);
-                 startActivity(intent4);
+                 startActivity(commentsIntent);
                 break;
             case R.id.ll_call:
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call
@@ -453,16 +453,16 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 // text and a tap does nothing.
                 if(tv_function.getText().equals("去购物")){
 
-                    Intent intent3 = new Intent(getApplication(),ShangJiaWeiDianActivity.class);
-                    intent3.putExtra("shop_id",weidian_id);
-                    intent3.putExtra("shop_name",shop_names);
-                    startActivity(intent3);
+                    Intent shoppingIntent = new Intent(getApplication(),ShangJiaWeiDianActivity.class);
+                    shoppingIntent.putExtra("shop_id",weidian_id);
+                    shoppingIntent.putExtra("shop_name",shop_names);
+                    startActivity(shoppingIntent);
                 }
                 else if(tv_function.getText().equals("去预约")){
 
-                    Intent intent3 = new Intent(getApplication(),YuYueActivity.class);
-                    intent3.putExtra("shop_id",shop_id);
-                    startActivity(intent3);//跳转预约界面
+                    Intent yuYueIntent = new Intent(getApplication(),YuYueActivity.class);
+                    yuYueIntent.putExtra("shop_id",shop_id);
+                    startActivity(yuYueIntent);//跳转预约界面
                 }
                 }
                 else{

@@ -363,9 +363,9 @@ public class ShoppingDetails extends BaseActivity implements
 			protected Response<String> parseNetworkResponse(
 					NetworkResponse response) {
 				Set<String> keys = response.headers.keySet();
-				for (String string : keys) {
-					if (string.contains("Set-Cookie")) {
-						cookies = response.headers.get(string);
+				for (String key : keys) {
+					if (key.contains("Set-Cookie")) {
+						cookies = response.headers.get(key);
 						SharedPreferenceUtils.setCookie(cookies,
 								ShoppingDetails.this);
 						break;
