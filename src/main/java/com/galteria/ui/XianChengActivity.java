@@ -111,8 +111,8 @@ public class XianChengActivity extends BaseActivity implements View.OnClickListe
                             entity.setCatetime(sonobject.getString("catetime"));
                             entity.setCateorder(sonobject.getString("cateorder"));
                             // Inside the loop this local list shadows the field of the same name,
-                            // so the field is reached through XianChengActivity.this; at 108,
-                            // outside the loop, the plain name is the field again.
+                            // so the field is reached through XianChengActivity.this; after
+                            // the loop, the plain name is the field again.
                             List<XianChengSonEntity> listDatas = new ArrayList<>();
                             listDatas =JSON.parseArray(listArray.toString(), XianChengSonEntity.class);
                             entity.setSonEntityList(listDatas);
