@@ -190,8 +190,7 @@ public class YaoFanActivity extends BaseActivity implements View.OnClickListener
         if (price != null && !"".equals(price)) {
             Double dP = Double.parseDouble(price);
             DecimalFormat df = new DecimalFormat("0.00");
-            String temp = df.format((double) dP / 100);
-            str = String.valueOf(df.format((double) dP / 100));
+            str = df.format(dP / 100);
         }
         return str;
     }
