@@ -185,7 +185,7 @@ public class FragmentComment extends Fragment {
                     // that same list and only notify, so listDatas must never be reassigned.
                     if (isFirst) {
                         listAdapter = new FragmentCommentAdapter(listDatas, getActivity());
-                        ((ListView) ppl_listview.getRefreshableView()).setAdapter(listAdapter);
+                        ppl_listview.getRefreshableView().setAdapter(listAdapter);
                     } else {
                         listDatas.addAll(listData);
                         listAdapter.notifyDataSetChanged();
