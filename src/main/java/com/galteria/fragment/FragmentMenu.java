@@ -330,7 +330,7 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Cookie", SharedPreferenceUtils.getCookie((getActivity())));
+                headers.put("Cookie", SharedPreferenceUtils.getCookie(getActivity()));
                 return headers;
             }
         };
@@ -410,7 +410,7 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Cookie", SharedPreferenceUtils.getCookie((getActivity())));
+                headers.put("Cookie", SharedPreferenceUtils.getCookie(getActivity()));
                 return headers;
             }
         };
@@ -466,7 +466,7 @@ public class FragmentMenu extends Fragment implements View.OnTouchListener {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Cookie", SharedPreferenceUtils.getCookie((getActivity())));
+                headers.put("Cookie", SharedPreferenceUtils.getCookie(getActivity()));
                 return headers;
             }
         };

@@ -324,11 +324,11 @@ public class GuanZhuFragment extends Fragment implements View.OnClickListener {
 		// 显示加载框
 		dialog.show();
 		RequestQueue queue = QueuePool.getInstance().getQueue();
-		Log.e("obj", listDatas.get((position)).getFavorites_id());
+		Log.e("obj", listDatas.get(position).getFavorites_id());
 		StringRequest request = new StringRequest(
 				Request.Method.GET,
 				"http://shop.example/index.php?g=app&m=person&a=deletecollect&uid=" + uid + "&favorites_id="
-						+ listDatas.get((position)).getFavorites_id(),
+						+ listDatas.get(position).getFavorites_id(),
 				new Response.Listener<String>() {
 
 					@Override
