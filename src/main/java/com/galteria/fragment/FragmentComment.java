@@ -85,7 +85,7 @@ public class FragmentComment extends Fragment {
         // The header is added before getDatas runs, so it is already on the list when the adapter
         // is first set.
         ppl_listview.getRefreshableView().addHeaderView(view_header);
-        isFirst();
+        resetPage();
         getDatas();
         return view;
     }
@@ -111,7 +111,7 @@ public class FragmentComment extends Fragment {
         ppl_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                isFirst();
+                resetPage();
                 getDatas();
             }
 
@@ -213,7 +213,7 @@ public class FragmentComment extends Fragment {
         queue.add(stringRequest);
     }
 
-    private void isFirst() {
+    private void resetPage() {
         isFirst = true;
         page = 1;
     }
@@ -238,7 +238,7 @@ public class FragmentComment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Any "say" broadcast reloads from page 1.
             if (intent.getAction().equals("say")) {
-                isFirst();
+                resetPage();
                 getDatas();
             }
         }

@@ -281,7 +281,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_zhuxiao://退出
                 if (SharedPreferenceUtils.isLogin(getActivity())) {
-                    deleteBill();
+                    logout();
                 } else {
                     Login();
                 }
@@ -293,7 +293,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     /**
      * 退出
      */
-    private void deleteBill() {
+    private void logout() {
         Log.e("quit", "dddd");
         dialog.show();
         httputils.configCurrentHttpCacheExpiry(0);
