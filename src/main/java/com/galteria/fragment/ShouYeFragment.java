@@ -687,14 +687,14 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener, Ad
 			startActivity(intent);
 		} else if (parent == gridView_fujin_ac) {
 			if (isActivity) {
-				Intent intent12 = new Intent(getActivity(), ActivitysActivity.class);
-				intent12.putExtra("activity_id", activityDatas.get(position).getActivity_id());
-				startActivity(intent12);
+				Intent intent = new Intent(getActivity(), ActivitysActivity.class);
+				intent.putExtra("activity_id", activityDatas.get(position).getActivity_id());
+				startActivity(intent);
 			} else {
-				Intent intent12 = new Intent(getActivity(), ShopDetailsActivity.class);
-				intent12.putExtra("shop_id",shopDatas.get(position).getShop_id());
-				intent12.putExtra("fromwhere", "shouye");
-				startActivity(intent12);
+				Intent intent = new Intent(getActivity(), ShopDetailsActivity.class);
+				intent.putExtra("shop_id",shopDatas.get(position).getShop_id());
+				intent.putExtra("fromwhere", "shouye");
+				startActivity(intent);
 			}
 		} else if (parent == list_view_pull) {
 			// 位置0是HeaderView，不对应抢购数据
