@@ -129,7 +129,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 		holder.tv_jf_num.setText(holder.jifen_count + "");
 
 		holder.tv_money
-				.setText(getS(listDatas.get(position).getTotal_money()) + "");
+				.setText(roundTo3Places(listDatas.get(position).getTotal_money()) + "");
 
 		// The listeners need a final reference, because holder is assigned in two branches and is
 		// not effectively final.
@@ -139,7 +139,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 		holder.tv_jian_nu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The quantity never drops below 1 here, nor below what the points take off. The total
 				// is quantity times unit price minus one per point, e.g. 3 × 12.5 − 2 = 35.5.
 				if (holderRef.count > 1 && (holderRef.count - 1) * listDatas.get(position).getTotal_money()
@@ -149,7 +149,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 					float jifen_p = holderRef.jifen_count;
 					float price = listDatas.get(position).getTotal_money() / listDatas.get(position).getBuy_num();
 					holderRef.tv_money
-							.setText(getS(holderRef.count * price - jifen_p)
+							.setText(roundTo3Places(holderRef.count * price - jifen_p)
 									+ "");
 					Message msg = new Message();
 					msg.what = 0;
@@ -182,7 +182,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					holderRef.tv_money
-							.setText(getS(holderRef.count * price - jifen_p)
+							.setText(roundTo3Places(holderRef.count * price - jifen_p)
 									+ "");
 				}
 			}
@@ -203,7 +203,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 					float jifen_price = holderRef.jifen_count;
 					float price = listDatas.get(position).getTotal_money()
 							/ listDatas.get(position).getBuy_num() * holderRef.count;
-					holderRef.tv_money.setText(getS(price - jifen_price) + "");
+					holderRef.tv_money.setText(roundTo3Places(price - jifen_price) + "");
 					Bundle bundle = new Bundle();
 					bundle.putFloat("money", price - jifen_price);
 					msg.setData(bundle);
@@ -230,7 +230,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 				float jifen_price = holderRef.jifen_count;
 				float price = listDatas.get(position).getTotal_money()
 						/ listDatas.get(position).getBuy_num() * holderRef.count;
-				holderRef.tv_money.setText(getS(price - jifen_price) + "");
+				holderRef.tv_money.setText(roundTo3Places(price - jifen_price) + "");
 				Bundle bundle = new Bundle();
 				bundle.putFloat("money", price - jifen_price);
 				msg.setData(bundle);
@@ -277,7 +277,7 @@ public class GuWuCheAdapter extends BaseAdapter {
 	}
 
 	// 对float进行保存小数点后三位
-	private float getS(float f) {
+	private float roundTo3Places(float f) {
 		// new BigDecimal(float) takes the exact binary value, so 0.1f becomes 0.100000001490116….
 		// Rounding half-up to three places gives 0.100 before it turns back into a float.
 		BigDecimal b = new BigDecimal(f);

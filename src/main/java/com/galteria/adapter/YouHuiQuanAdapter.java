@@ -159,11 +159,11 @@ public class YouHuiQuanAdapter extends BaseAdapter {
     }
 
     /**
-     * 按年月日格式化，args 为毫秒时间戳
+     * 按年月日格式化，millis 为毫秒时间戳
      */
-    public static String main(String args) {
+    public static String formatDate(String millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        return sdf.format(new Date(Long.parseLong(args)));
+        return sdf.format(new Date(Long.parseLong(millis)));
     }
 
     class ViewHolder {
