@@ -18,7 +18,6 @@ import com.galteria.ui.PayOrderSetActivity;
 import com.galteria.utils.SharedPreferenceUtils;
 import com.galteria.view.MListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -175,8 +174,7 @@ public class GuWuOrdersAdapter2 extends BaseAdapter {
 						OrdersDetailTuanGouActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle bundler=new Bundle();
-				// The cast fails at runtime unless the entity is Serializable.
-				bundler.putSerializable("entity",(Serializable) listDatas.get(position));
+				bundler.putSerializable("entity",listDatas.get(position));
 				intent.putExtras(bundler);
 				context.startActivity(intent);
 			}

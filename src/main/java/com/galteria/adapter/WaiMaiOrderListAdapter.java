@@ -24,7 +24,6 @@ import com.galteria.view.MListView;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -107,9 +106,7 @@ public class WaiMaiOrderListAdapter extends BaseAdapter {
 						WaiMaiOrderDetailsActivity.class);
 				Bundle bundle = new Bundle();
 
-				// The entity is cast to Serializable for the Bundle; the cast throws if the class
-				// does not implement it.
-				bundle.putSerializable("entity", (Serializable) listDatas.get(position));
+				bundle.putSerializable("entity", listDatas.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -197,8 +194,7 @@ public class WaiMaiOrderListAdapter extends BaseAdapter {
 				SharedPreferenceUtils.setOrderInfo(listDatas.get(position)
 						.getOrder_id(), Float.parseFloat(listDatas
 						.get(position).getNeed_pay()) * 100, Integer
-						.parseInt(listDatas.get(position).getLogistics()
-								.toString()), 1, context);
+						.parseInt(listDatas.get(position).getLogistics()), 1, context);
 				context.startActivity(new Intent(context,
 						PayOrderSetActivity.class));
 			}
