@@ -7,7 +7,7 @@ import com.galteria.entity.ShangJiaCategory2Entity;
 import java.util.List;
 
 /**
- * 红酒商品列表: the goods rows of TaoCan2Adapter.
+ * 红酒商品列表：与 TaoCan2Adapter 的商品行相同。
  */
 public class ShangJiaCategory2Adapter extends TaoCan2Adapter {
     public ShangJiaCategory2Adapter(List<ShangJiaCategory2Entity> listDatas, Context context) {

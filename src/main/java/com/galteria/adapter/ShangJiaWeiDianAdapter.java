@@ -7,7 +7,7 @@ import com.galteria.entity.WeiDianEntity;
 import java.util.List;
 
 /**
- * 微店左边的分类列表: the category list of CateAdapter.
+ * 微店左边的分类列表：与 CateAdapter 相同。
  */
 public class ShangJiaWeiDianAdapter extends CateAdapter {
     public ShangJiaWeiDianAdapter(List<WeiDianEntity> listDatas, Context context) {
