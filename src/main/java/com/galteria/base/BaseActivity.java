@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galteria.entity.Photo;
@@ -87,13 +88,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         con.startActivity(intent);
     }
     public void addPost(RequestPool pool){
-        addPost(1,pool);
+        addPost(Request.Method.POST,pool);
 
     }
     public void addPost(int method,final RequestPool pool){
         TopRequest request = null;
         // Method 1 sends a POST; any other value sends a GET.
-        if(method== 1){
+        if(method== Request.Method.POST){
             Log.i("RedrawActivity", "post:run....");
             request = new RequestPost();
         }else {
