@@ -63,7 +63,7 @@ public class DataPool {
 	/**
 	 * Returns true when userConfig already holds at least one row and false when it holds none.
 	 */
-	public Boolean isAppEmpty(){
+	public Boolean hasConfigRow(){
 		Cursor cursor = db.rawQuery("select * from userConfig", new String[]{});
 		if(cursor.moveToFirst()){
 			if (cursor != null && !cursor.isClosed()) {

@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         DataPool pool = DataPool.getInstance();
         pool.openPool();
         User user= pool.userLogin();
-        if(!pool.isAppEmpty()){
+        if(!pool.hasConfigRow()){
             pool.insertAll();
         }
         if(user!=null){
