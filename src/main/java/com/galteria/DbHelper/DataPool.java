@@ -91,15 +91,13 @@ public class DataPool {
 		values.put("mobile", user.getMobile());
 		values.put("user_id", user.getUserid());
 		values.put("token", user.getToken());
-		long res = db.insert("user", null, values);
-		return res;
+		return db.insert("user", null, values);
 	}
 
 	//删除所有用户
 	public int clearUser() {
-		int res = db.delete("user",
+		return db.delete("user",
 				null, null);
-		return res;
 	}
 
 

@@ -195,11 +195,9 @@ public class SharedPreferenceUtils {
 	public static String[] getLngLat(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("address",
 				Context.MODE_PRIVATE);// 私有数据
-		String[] strings = {
+		return new String[] {
 				sharedPreferences.getString("lat", ""),
 				sharedPreferences.getString("lng", "") };
-
-		return strings;
 	}
 
 	public static void setptypet(String ptype, Context context) {
@@ -213,8 +211,7 @@ public class SharedPreferenceUtils {
 	public static String getPtype(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("ptype",
 				Context.MODE_PRIVATE);// 私有数据
-		String strings = sharedPreferences.getString("ptype", "");
-		return strings;
+		return sharedPreferences.getString("ptype", "");
 	}
 
 	public static void setOrderInfo(String order_id, float price,
@@ -254,8 +251,7 @@ public class SharedPreferenceUtils {
 	public static String getCookie(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("cookie",
 				Context.MODE_PRIVATE);// 私有数据
-		String uid = sharedPreferences.getString("cookie", "");
-		return uid;
+		return sharedPreferences.getString("cookie", "");
 	}
 
 	public static void setIsFirst(boolean flag, Context context) {
