@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     public void addPost(int method,final RequestPool pool){
         TopRequest request = null;
-        // Method 1 sends a POST; any other value sends a GET.
+        // POST sends a POST; any other method sends a GET.
         if(method== Request.Method.POST){
             Log.i("RedrawActivity", "post:run....");
             request = new RequestPost();

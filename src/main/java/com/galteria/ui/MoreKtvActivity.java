@@ -469,7 +469,7 @@ public class MoreKtvActivity extends BaseActivity implements
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pulling down starts over at page 1 and rebuilds the filters; pulling up asks for
 				// page p, the next one.
-				isFirst();
+				resetPage();
 				getData();
 				
 			}
@@ -493,7 +493,7 @@ public class MoreKtvActivity extends BaseActivity implements
 	/**
 	 * Resets paging so the next response replaces the list instead of appending to it.
 	 */
-	private void isFirst() {
+	private void resetPage() {
 		p = 1;
 		isFirst = true;
 	}
@@ -566,7 +566,7 @@ public class MoreKtvActivity extends BaseActivity implements
 				rb_order_paixu.toggle();
 			}
 			listView_tiaojian.setVisibility(View.INVISIBLE);
-			isFirst();
+			resetPage();
 			getData();
 		}
 	}

@@ -97,7 +97,7 @@ public class MyShanGouActivity extends BaseActivity implements View.OnClickListe
                     JSONObject objecty = new JSONObject(response);
                     if (objecty.getInt("status") == 200) {
                         show(getResources().getString(R.string.cancle_success));
-                        isFirst();
+                        resetPage();
                         setData();
                     } else {
                         show(objecty.getString("msg"));
@@ -200,7 +200,7 @@ public class MyShanGouActivity extends BaseActivity implements View.OnClickListe
         lv_list_orders.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                isFirst();
+                resetPage();
                 setData();
             }
 
@@ -216,7 +216,7 @@ public class MyShanGouActivity extends BaseActivity implements View.OnClickListe
         lv_list_orders.onPullDownRefreshComplete();
     }
 
-    private void isFirst() {
+    private void resetPage() {
         isFirst = true;
         page = 1;
     }
@@ -243,11 +243,11 @@ public class MyShanGouActivity extends BaseActivity implements View.OnClickListe
                 status = 0;
                 rb_wait_pay.setTextColor(getResources().getColor(R.color.white));
                 rb_had_pay.setTextColor(getResources().getColor(R.color.black));
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_pay:
-                isFirst();
+                resetPage();
                 status = 1;
                 rb_wait_pay.setTextColor(getResources().getColor(R.color.black));
                 rb_had_pay.setTextColor(getResources().getColor(R.color.white));
@@ -272,7 +272,7 @@ public class MyShanGouActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             Log.e("action", intent.getAction());
             if (intent.getAction().equals("success")) {
-                isFirst();
+                resetPage();
                 setData();
             }
         }

@@ -113,7 +113,7 @@ public class MyTuanAcHuoDongActivity extends BaseActivity implements View.OnClic
                     int status_code = objecty.getInt("status");
                     if (status_code == 200) {
                         show(getResources().getString(R.string.cancle_success));
-                        isFirst();
+                        resetPage();
                         setData();
                     } else {
                         show(objecty.getString("msg"));
@@ -238,7 +238,7 @@ public class MyTuanAcHuoDongActivity extends BaseActivity implements View.OnClic
         lv_list_orders.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                isFirst();
+                resetPage();
                 setData();
             }
 
@@ -255,7 +255,7 @@ public class MyTuanAcHuoDongActivity extends BaseActivity implements View.OnClic
         lv_list_orders.onPullDownRefreshComplete();
     }
 
-    private void isFirst() {
+    private void resetPage() {
         isFirst = true;
         page = 1;
     }
@@ -279,7 +279,7 @@ public class MyTuanAcHuoDongActivity extends BaseActivity implements View.OnClic
         public void onReceive(Context context, Intent intent) {
             Log.e("action", intent.getAction());
             if (intent.getAction().equals("success")) {
-                isFirst();
+                resetPage();
                 setData();
             }
         }
@@ -294,11 +294,11 @@ public class MyTuanAcHuoDongActivity extends BaseActivity implements View.OnClic
                 status = 0;
                 rb_wait_pay.setTextColor(getResources().getColor(R.color.white));
                 rb_had_pay.setTextColor(getResources().getColor(R.color.black));
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_pay:
-                isFirst();
+                resetPage();
                 status = 1;
                 rb_wait_pay.setTextColor(getResources().getColor(R.color.black));
                 rb_had_pay.setTextColor(getResources().getColor(R.color.white));

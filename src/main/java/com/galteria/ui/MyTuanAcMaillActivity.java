@@ -168,7 +168,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
         lv_list_orders.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                isFirst();
+                resetPage();
                 setData();
             }
 
@@ -184,7 +184,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
         lv_list_orders.onPullDownRefreshComplete();
     }
 
-    private void isFirst() {
+    private void resetPage() {
         isFirst = true;
         page = 1;
         listDatas.clear();
@@ -219,7 +219,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
                 rb_had_over.setTextColor(Color.BLACK);
                 rb_had_send.setTextColor(Color.BLACK);
                 status = 0;
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_pay:
@@ -228,7 +228,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
                 rb_had_over.setTextColor(Color.BLACK);
                 rb_had_send.setTextColor(Color.BLACK);
                 status = 1;
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_send:
@@ -237,7 +237,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
                 rb_had_over.setTextColor(Color.BLACK);
                 rb_had_send.setTextColor(Color.WHITE);
                 status = 2;
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_over:
@@ -246,7 +246,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
                 rb_had_over.setTextColor(Color.WHITE);
                 rb_had_send.setTextColor(Color.BLACK);
                 status = 3;
-                isFirst();
+                resetPage();
                 setData();
                 break;
         }
@@ -266,7 +266,7 @@ public class MyTuanAcMaillActivity extends BaseActivity implements View.OnClickL
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("status") == 200) {
                         show("取消成功");
-                        isFirst();
+                        resetPage();
                         setData();
                     } else {
                         show(object.getString("msg"));

@@ -157,7 +157,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
         lv_list_orders.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                isFirst();
+                resetPage();
                 setData();
             }
 
@@ -173,7 +173,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
         lv_list_orders.onPullDownRefreshComplete();
     }
 
-    private void isFirst() {
+    private void resetPage() {
         isFirst = true;
         page = 1;
         listDatas.clear();
@@ -209,7 +209,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
                 rb_had_send.setTextColor(Color.BLACK);
                 status = 0;
 
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_pay:
@@ -219,7 +219,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
                 rb_had_send.setTextColor(Color.BLACK);
                 status = 1;
 
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_send:
@@ -229,7 +229,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
                 rb_had_send.setTextColor(Color.WHITE);
                 status = 2;
 
-                isFirst();
+                resetPage();
                 setData();
                 break;
             case R.id.rb_had_over:
@@ -239,7 +239,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
                 rb_had_send.setTextColor(Color.BLACK);
                 status = 8;
 
-                isFirst();
+                resetPage();
                 setData();
                 break;
         }
@@ -259,7 +259,7 @@ public class MyTuanGouOrdersActivity extends BaseActivity implements View.OnClic
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("status") == 200) {
                         show("取消成功");
-                        isFirst();
+                        resetPage();
                         setData();
                     } else {
                         show(object.getString("msg"));

@@ -105,7 +105,7 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 					object = new JSONObject(s);
 					if (object.getInt("status") == 200) {
 						show(object.getString("msg"));
-						isFirst();
+						resetPage();
 						loadContent();
 					} else {
 						show(object.getString("msg"));
@@ -142,7 +142,7 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 					object = new JSONObject(s);
 					if (object.getInt("status") == 200) {
 						show(object.getString("msg"));
-						isFirst();
+						resetPage();
 						loadContent();
 					} else {
 						show(object.getString("msg"));
@@ -239,7 +239,7 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 		rl_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isFirst();
+				resetPage();
 				loadContent();
 			}
 
@@ -250,7 +250,7 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 		});
 	}
 
-	private void isFirst() {
+	private void resetPage() {
 		isFirst = true;
 		p = 1;
 	}
@@ -284,7 +284,7 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 				rb_has_use.setTextColor(Color.BLACK);
 				rb_had_use.setTextColor(Color.BLACK);
 				already = "";
-				isFirst();
+				resetPage();
 				loadContent();
 				break;
 			case R.id.rb_has_use:
@@ -292,7 +292,7 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 				rb_has_use.setTextColor(Color.WHITE);
 				rb_had_use.setTextColor(Color.BLACK);
 				already = "1";
-				isFirst();
+				resetPage();
 				loadContent();
 				break;
 			case R.id.rb_had_use:
@@ -300,7 +300,7 @@ public class MyTuanGouQuanActivity extends BaseActivity implements View.OnClickL
 				rb_all.setTextColor(Color.BLACK);
 				rb_had_use.setTextColor(Color.WHITE);
 				already = "2";
-				isFirst();
+				resetPage();
 
 				loadContent();
 				break;

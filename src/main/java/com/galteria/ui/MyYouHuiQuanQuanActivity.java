@@ -158,7 +158,7 @@ public class MyYouHuiQuanQuanActivity extends BaseActivity implements View.OnCli
         rl_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                isFirst();
+                resetPage();
                 loadContent();
             }
 
@@ -169,7 +169,7 @@ public class MyYouHuiQuanQuanActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void isFirst() {
+    private void resetPage() {
         isFirst = true;
         p = 1;
     }
@@ -201,14 +201,14 @@ public class MyYouHuiQuanQuanActivity extends BaseActivity implements View.OnCli
                 rb_has_use.setTextColor(Color.WHITE);
                 rb_had_use.setTextColor(Color.BLACK);
                 already = "1";
-                isFirst();
+                resetPage();
                 loadContent();
                 break;
             case R.id.rb_had_use:
                 rb_has_use.setTextColor(Color.BLACK);
                 rb_had_use.setTextColor(Color.WHITE);
                 already = "2";
-                isFirst();
+                resetPage();
 
                 loadContent();
                 break;

@@ -401,7 +401,7 @@ public class RedWindMoreAcitvity extends BaseActivity implements AdapterView.OnI
 
 		queue.add(request);
 		// As in searchContent, these run right after enqueueing, not after the response; the
-		// finally block below dismisses the dialog again.
+		// response's finally block dismisses the dialog again.
 		dialog.dismiss();
 		listView_content.onPullUpRefreshComplete();
 		listView_content.onPullDownRefreshComplete();

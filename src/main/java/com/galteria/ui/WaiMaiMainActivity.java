@@ -234,7 +234,7 @@ public class WaiMaiMainActivity extends BaseActivity implements View.OnClickList
 		default: 
 			break;
 		}
-		isFirst();
+		resetPage();
 		initHeadData();
 	}
 	
@@ -333,7 +333,7 @@ public class WaiMaiMainActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Resets paging so the next response replaces the list from page 1.
 	 */
-	private void isFirst(){
+	private void resetPage(){
 		isFirst  = true;
 		page = 1;
 	}

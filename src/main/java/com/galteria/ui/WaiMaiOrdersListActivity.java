@@ -118,7 +118,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 								// reloads from page 1 with the current status filter.
 								if (object.getInt("status") == 200) {
 									show(object.getString("msg"));
-									isFirst();
+									resetPage();
 									getDatas();
 								} else {
 									show(object.getString("msg"));
@@ -179,7 +179,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down starts again from page 1. Pull-up keeps the current page number.
-				isFirst();
+				resetPage();
 				getDatas();
 				// The refresh indicators end as soon as the request is queued, not when its reply
 				// arrives.
@@ -331,7 +331,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 			statue = "8";
 			break;
 		}
-		isFirst();
+		resetPage();
 		getDatas();
 	}
 
@@ -359,7 +359,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 	/**
 	 * This resets paging so the next reply replaces the list instead of extending it.
 	 */
-	private void isFirst() {
+	private void resetPage() {
 		page = 1;
 		isFirst = true;
 	}
@@ -378,7 +378,7 @@ public class WaiMaiOrdersListActivity extends BaseActivity implements View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			if(intent .getAction().equals("say")){
 				// Reloads from page 1 with the current status.
-				isFirst();
+				resetPage();
 				WaiMaiOrdersListActivity.this.getDatas();
 			}
 		}
