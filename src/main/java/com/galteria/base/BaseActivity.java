@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     public void addPost(int method,final RequestPool pool){
         TopRequest request = null;
-        // POST sends a POST; any other method sends a GET.
+        // Any method other than POST is sent as a GET.
         if(method== Request.Method.POST){
             Log.i("RedrawActivity", "post:run....");
             request = new RequestPost();
